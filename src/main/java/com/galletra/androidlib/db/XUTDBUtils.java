@@ -1,0 +1,17 @@
+package com.galletra.androidlib.db;
+
+public class XUTDBUtils {
+
+    public static int convertBooleanToInteger(boolean threeD) {
+        return threeD ? 1 : 0;
+    }
+
+
+    /**
+     * Only 1 maps to true; 0, 2 and negative values give false.
+     */
+    public static boolean convertIntegerToBoolean(int threeD) {
+        return threeD == 1;
+    }
+
+}

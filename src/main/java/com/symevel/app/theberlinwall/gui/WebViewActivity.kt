@@ -1,0 +1,118 @@
+package com.symevel.app.theberlinwall.gui
+
+import android.os.Bundle
+import android.view.MenuItem
+
+import com.symevel.android.core.extensions.gone
+import com.symevel.app.theberlinwall.R
+import com.symevel.app.theberlinwall.gui.base.BaseActivity
+import com.symevel.app.theberlinwall.gui.base.BaseWebView
+import com.symevel.app.theberlinwall.shared.CustomNavbarController
+import com.galletra.androidlib.utils.XUTWebUtils
+
+import kotlinx.android.synthetic.main.activity_web_view.*
+
+import net.kibotu.logger.loge
+
+class WebViewActivity : BaseActivity() {
+
+    private var baseWebView: BaseWebView? = null
+    private var noConnectionFlag: Boolean = false
+    var type: Int? = null
+    var title: String = ""
+    var urlString: String = ""
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_web_view)
+        // initViews runs before the extras are read, so title is still empty here; the intent
+        // title reaches the navbar through initWithTitle afterwards.
+        initViews()
+
+        intent.getStringExtra("INTENT_STRING_SOURCE")?.let {
+            urlString = it
+        }
+        // A missing type extra yields -1, so type is never null after this and a missing type
+        // takes the direct-URL branch.
+        intent.getIntExtra("INTENT_INTEGER_TYPE", -1).let {
+            type = it
+        }
+        intent.getStringExtra("INTENT_STRING_TITLE")?.let {
+            title = it
+        }
+
+        CustomNavbarController.initWithTitle(this, title)
+
+        initWebView()
+    }
+
+    private fun initWebView() {
+        baseWebView = BaseWebView(web_content)
+        baseWebView!!.getWebViewClient().apply {
+            setReceivedError { url, errorCode -> onReceivedError(url, errorCode) }
+            setNoInternetConnection { }
+            // Content containing a "net::ERR_" marker is treated as an error page and leaves
+            // noConnectionFlag unchanged; any other finished page clears it.
+            setPageFinished { pageContent -> if(!pageContent.contains("net::ERR_")) noConnectionFlag = false }
+            setOnServiceNotReachableError { onServiceNotReachableError() }
+        }
+
+        // type 3 is shown through the Google Docs viewer
+        if (type == 3) {
+            val externalUrl = "http://docs.google.com/gview?embedded=true&url=$urlString"
+            // Zoom is off for the viewer page and on for pages loaded directly.
+            web_content.settings.setSupportZoom(false)
+            web_content.loadUrl(externalUrl)
+        } else {
+            XUTWebUtils.initAndShowWebviewWithNetworkLink(
+                this, 2131362384,
+                true, true, "UTF-8", urlString
+            )
+            web_content.settings.setSupportZoom(true)
+            web_content.loadUrl(urlString)
+        }
+    }
+
+    private fun onNoInternetConnection() {
+        loge("onNoInternetConnection")
+    }
+
+    private fun onReceivedError(url: String?, errorCode: Int?) {
+        loge("onReceivedError $url $errorCode")
+    }
+
+    private fun onServiceNotReachableError() {
+        loge("onServiceNotReachableError")
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        // The up arrow enabled in setupToolbar goes back; super still runs and its result is
+        // returned.
+        if (item.itemId == android.R.id.home) {
+            onBackPressed()
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    override fun onResume() {
+        super.onResume()
+    }
+
+    override fun onPause() {
+        super.onPause()
+    }
+
+    private fun initViews() {
+        setupToolbar()
+    }
+
+    private fun setupToolbar() {
+        setSupportActionBar(toolbar)
+        // The synthetic toolbar views are nullable, so a layout without them skips these steps.
+        toolbar_title?.let { it.text = title }
+        CustomNavbarController.updateProgressIndicatorFromSettings(this, toolbar_progress_bar)
+        toolbar_home_btn?.let { it.gone() }
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+    }
+}
