@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import net.kibotu.ContextHelper
 import kotlin.properties.ReadWriteProperty
+import kotlin.reflect.KProperty
 
 /**
  * T is erased at runtime, so the default value's class picks which getter and putter pair is used,
@@ -58,3 +59,23 @@ fun <T> sharedPreference(
             )
         else -> throw IllegalArgumentException()
     } as ReadWriteProperty<Any, T>
+
+/**
+ * Reads and writes one key of the app's preferences with the getter and putter of its type.
+ */
+class SharedPreferenceDelegate<T>(
+    context: Context,
+    private val defaultValue: T,
+    private val getter: SharedPreferences.(String, T) -> T,
+    private val setter: SharedPreferences.Editor.(String, T) -> SharedPreferences.Editor,
+    private val key: String
+) : ReadWriteProperty<Any, T> {
+
+    private val preferences = context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
+
+    override fun getValue(thisRef: Any, property: KProperty<*>): T = preferences.getter(key, defaultValue)
+
+    override fun setValue(thisRef: Any, property: KProperty<*>, value: T) {
+        preferences.edit().setter(key, value).apply()
+    }
+}

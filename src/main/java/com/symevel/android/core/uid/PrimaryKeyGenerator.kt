@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicInteger
  * Simple primary key generator. Useful for some number of concurrent operations. Every generated key
  * by this class is unique, regardless of the number of concurrently established operations.
  */
-class PrimaryKeyGenerator {
+open class PrimaryKeyGenerator {
 
     private var START_UID: Int = 0
 

@@ -127,7 +127,7 @@ class BerlinWallListActivity : BaseFragment(), CustomNavbarListener, View.OnClic
 
         // set the correct data (filtered and/or sorted) for the adapter
         mListAdapter.setActiveCategory(mCurrentCategory)
-        mListAdapter.sorting = sorting
+        mListAdapter.setSorting(sorting)
 
         // Register list view content click listener:
         mPoiListView.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->

@@ -134,8 +134,8 @@ class BerlinWallMapFragment : XUTMapActivity(), OnMapReadyCallback, CustomNavbar
 
     private val DEFAULT_LONGITUDE = 13.377675712108612
 
-    override val layout: Int
-        get() = R.layout.layout_mapview
+    override fun getLayout(): Int
+        = R.layout.layout_mapview
 
     /*
     * ::::::::::::::::::::::::::::::::::::::

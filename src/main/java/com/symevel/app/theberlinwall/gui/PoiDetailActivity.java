@@ -270,7 +270,7 @@ public class PoiDetailActivity extends BaseActivity implements CustomNavbarListe
                     itemAdapter.set(items);
 
                     // set click listener for item
-                    fastAdapter.withOnClickListener(new FastAdapter.OnClickListener<IItem>()
+                    fastAdapter.withOnClickListener(new com.mikepenz.fastadapter.listeners.OnClickListener<IItem>()
                     {
                         @Override
                         public boolean onClick(View view, IAdapter<IItem> iItemIAdapter, IItem item, int position)

@@ -561,6 +561,7 @@ class TourDetailsFragment: XUTMapActivity(), OnMapReadyCallback,
 
                 ECategories.ECategory.ECategoryBorder -> poiTypeResource =
                     R.drawable.poi_border_crossing
+                else -> {}
             }
 
 

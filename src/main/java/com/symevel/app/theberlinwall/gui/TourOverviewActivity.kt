@@ -38,8 +38,8 @@ import com.galletra.androidlib.utils.XUTVarLogger
  * toggle row above and an "add custom tour" row below.
  */
 class TourOverviewActivity : BaseFragment(), ExpandableListView.OnChildClickListener {
-    override val layout: Int
-        get() {
+    override fun getLayout(): Int
+        {
             return R.layout.layout_expandable_list
         }
     var listView: ExpandableListView? = null

@@ -50,12 +50,12 @@ class WebViewActivity : BaseActivity() {
     private fun initWebView() {
         baseWebView = BaseWebView(web_content)
         baseWebView!!.getWebViewClient().apply {
-            setReceivedError { url, errorCode -> onReceivedError(url, errorCode) }
-            setNoInternetConnection { }
+            receivedError = { url, errorCode -> onReceivedError(url, errorCode) }
+            noInternetConnection = { }
             // Content containing a "net::ERR_" marker is treated as an error page and leaves
             // noConnectionFlag unchanged; any other finished page clears it.
-            setPageFinished { pageContent -> if(!pageContent.contains("net::ERR_")) noConnectionFlag = false }
-            setOnServiceNotReachableError { onServiceNotReachableError() }
+            pageFinished = { pageContent -> if(!pageContent.contains("net::ERR_")) noConnectionFlag = false }
+            onServiceNotReachableError = { this@WebViewActivity.onServiceNotReachableError() }
         }
 
         // type 3 is shown through the Google Docs viewer

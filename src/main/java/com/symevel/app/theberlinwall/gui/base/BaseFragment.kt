@@ -20,7 +20,7 @@ abstract class BaseFragment : Fragment() {
 
     val uuid = UIDGenerator.newUID()
 
-    protected abstract val layout: Int
+    protected abstract fun getLayout(): Int
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -33,7 +33,7 @@ abstract class BaseFragment : Fragment() {
         Logger.logv(this) { "[$uuid-Lifecycle-onCreateView]" }
         return try {
             // The fragment manager attaches the view itself, so attachToRoot stays false.
-            inflater.inflate(layout, container, false)
+            inflater.inflate(getLayout(), container, false)
         } catch (e: Exception) {
             // A failed inflate ends the activity and the process instead of showing the fragment
             // without a view.
@@ -51,8 +51,8 @@ abstract class BaseFragment : Fragment() {
     }
 
     protected fun handleTransition() {
-        this.sharedElementEnterTransition = TransitionInflater.from(context).inflateTransition(R.transition.move)
-        this.sharedElementReturnTransition = TransitionInflater.from(context).inflateTransition(R.transition.move)
+        this.sharedElementEnterTransition = TransitionInflater.from(requireContext()).inflateTransition(R.transition.move)
+        this.sharedElementReturnTransition = TransitionInflater.from(requireContext()).inflateTransition(R.transition.move)
     }
 
     open fun subscribeUi() {

@@ -1,0 +1,7 @@
+// Stand-in (stubs/) for the app-store version checker, which is not served: how often to check.
+package com.robohorse.gpversionchecker.base;
+
+public enum CheckingStrategy {
+    ALWAYS,
+    ONE_PER_DAY
+}
