@@ -14,10 +14,11 @@ object ContextHelper {
 
     @JvmStatic
     fun getApplication(): Application? {
-        if (application == null) {
-            val app = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Application?
+        val app = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Application?
+        if (app !== application) {
             app?.registerActivityLifecycleCallbacks(tracker)
             application = app
+            activity = null
         }
         return application
     }

@@ -27,6 +27,7 @@ public class StartPathTest {
 
     @Test
     public void splashPreparesDataAndStartsMainActivity() throws Exception {
+        TestSupport.newProcess();
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         TestSupport.idleUntil(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
 

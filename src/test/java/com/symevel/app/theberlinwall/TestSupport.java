@@ -2,22 +2,97 @@ package com.symevel.app.theberlinwall;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.galletra.androidlib.downloader.XozDownloadManager;
+import com.galletra.androidlib.location.XUTMapActivity;
+import com.galletra.androidlib.location.XUTMapDataManager;
+import com.galletra.androidlib.utils.XUTSharedPreferencesHelper;
+import com.symevel.app.theberlinwall.gui.SplashActivity;
+import com.symevel.app.theberlinwall.updater.BerlinWallUpdateChangedListener;
+import com.symevel.app.theberlinwall.updater.UpdateManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Lets background work and the main looper run, as time passes on a phone. */
-final class TestSupport {
+public final class TestSupport {
     private TestSupport() {
     }
 
     /** Runs the main looper, with background threads working between its steps, until done holds. */
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Robolectric keeps static fields from test to test but makes a new Application for each: this
+     * clears the app's singletons and runs the Application's onCreate again, as a new process would.
+     */
+    public static void newProcess() {
+        try {
+            for (Class<?> c : new Class<?>[]{XUTMapDataManager.class, UpdateManager.class, BerlinWallUpdateChangedListener.class,
+                    XozDownloadManager.class, XUTSharedPreferencesHelper.class, XUTMapActivity.class}) {
+                for (Field f : c.getDeclaredFields()) {
+                    if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            }
+            Field count = XUTMapActivity.class.getDeclaredField("mNumOfInstances");
+            count.setAccessible(true);
+            count.setInt(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    /** Starts the app at its launcher, as a user does, and returns MainActivity on its start page. */
+    public static MainActivity startMain() throws InterruptedException {
+        newProcess();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        idleUntil(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The fragment that the navigation host shows now. */
+    public static Fragment currentPage(FragmentActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** Starts the activity that the given one started last, as the system does. */
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " to be started, got " + next);
+        }
+        T started = Robolectric.buildActivity(expected, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return started;
     }
 }

@@ -445,7 +445,7 @@ public class UpdateManager {
         XozStatusCheckParams params = new XozStatusCheckParams(
                 null,
                 null,
-                UPDATE_URL,
+                System.getProperty("berlinwall.update.url", UPDATE_URL),
                 0,
                 DISTRIBUTION_CHANNEL,
                 currentVersion

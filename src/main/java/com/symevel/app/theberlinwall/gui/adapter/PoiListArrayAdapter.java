@@ -283,7 +283,7 @@ public class PoiListArrayAdapter extends BaseAdapter {
         }
 
         // Left and bottom start at Double.MAX_VALUE, so the first POI lowers them.
-        DoubleRect bounds = new DoubleRect(Double.MAX_VALUE, Double.MAX_VALUE, Double.MIN_VALUE, Double.MIN_VALUE);
+        DoubleRect bounds = new DoubleRect(Double.MAX_VALUE, Double.MIN_VALUE, Double.MIN_VALUE, Double.MAX_VALUE);
 
         for(Poi poi: mPoiList) {
             double lat = poi.getLocation().getLatitude();
