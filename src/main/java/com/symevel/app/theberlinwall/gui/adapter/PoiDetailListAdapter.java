@@ -51,6 +51,10 @@ public class PoiDetailListAdapter extends BaseExpandableListAdapter {
      */
     public void setPoi(Poi poi) {
         mPoi = poi;
+        if (poi == null) {
+            mLists = new ArrayList[0];
+            return;
+        }
 
         // Recalculate the number of sections:
         int count = 0;
