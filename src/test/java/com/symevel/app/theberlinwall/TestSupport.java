@@ -65,6 +65,9 @@ public final class TestSupport {
         RuntimeEnvironment.getApplication().onCreate();
     }
 
+    /** MainActivity's lifecycle, from the last startMain. */
+    public static ActivityController<MainActivity> mainController;
+
     /** Starts the app at its launcher, as a user does, and returns MainActivity on its start page. */
     public static MainActivity startMain() throws InterruptedException {
         newProcess();
@@ -73,9 +76,9 @@ public final class TestSupport {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         idleUntil(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return main;
+        return mainController.get();
     }
 
     /** The fragment that the navigation host shows now. */

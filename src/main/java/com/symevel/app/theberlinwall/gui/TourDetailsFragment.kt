@@ -189,7 +189,7 @@ class TourDetailsFragment: XUTMapActivity(), OnMapReadyCallback,
 
 
         mPoiListView = requireActivity().findViewById<View>(R.id.listEntries) as ListView
-        requireActivity().registerForContextMenu(mPoiListView)
+        registerForContextMenu(mPoiListView!!)
 
 
         // Adapter setzen

@@ -5,7 +5,9 @@ import android.app.ActivityManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.view.ContextMenu
 import android.view.LayoutInflater
+import android.view.MenuItem
 import android.view.View
 import android.widget.CheckBox
 import android.widget.ExpandableListView
@@ -21,6 +23,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 
 import com.symevel.android.core.extensions.onClick
+import com.symevel.app.theberlinwall.BerlinWall
 import com.symevel.app.theberlinwall.MainActivity
 import com.symevel.app.theberlinwall.R
 import com.symevel.app.theberlinwall.gui.adapter.TourOverviewListAdapter
@@ -137,6 +140,37 @@ class TourOverviewActivity : BaseFragment(), ExpandableListView.OnChildClickList
             )
         )
         return true
+    }
+
+    /**
+     * Only a custom tour row gets the menu, with its delete item.
+     */
+    override fun onCreateContextMenu(menu: ContextMenu, v: View, menuInfo: ContextMenu.ContextMenuInfo?) {
+        super.onCreateContextMenu(menu, v, menuInfo)
+        val position = (menuInfo as ExpandableListView.ExpandableListContextMenuInfo).packedPosition
+        if (ExpandableListView.getPackedPositionType(position) == ExpandableListView.PACKED_POSITION_TYPE_CHILD &&
+            ExpandableListView.getPackedPositionGroup(position) == TourOverviewListAdapter.GROUP_INDEX_CUSTOM_TOURS
+        ) {
+            menu.setHeaderTitle(getString(R.string.keyEdit))
+            menu.add(0, MENU_ROW_DELETE, 0, getString(R.string.keyTableRowDelete))
+        }
+    }
+
+    /**
+     * Deletes the chosen custom tour and reloads the lists.
+     */
+    override fun onContextItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == MENU_ROW_DELETE) {
+            val position = (item.menuInfo as ExpandableListView.ExpandableListContextMenuInfo).packedPosition
+            val tour = mAdapter!!.getChild(
+                ExpandableListView.getPackedPositionGroup(position),
+                ExpandableListView.getPackedPositionChild(position)
+            ) as Tour
+            BerlinWall.getInstance().daoFactory.customTourDAO.removeCustomTourWithId(tour.tourId)
+            mAdapter!!.notifyDataSetInvalidated()
+            return true
+        }
+        return super.onContextItemSelected(item)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {

@@ -240,7 +240,7 @@ class TourPickerActivity : BaseActivity(), CustomNavbarListener, View.OnClickLis
 
     private fun initViews() {
         // Must run before setupToolbar and onResume, which use toolbar.
-        toolbar = findViewById<View>(R.id.toolbar_custom) as Toolbar?
+        toolbar = findViewById<View>(R.id.toolbar) as Toolbar?
     }
 
     private fun setupToolbar() {

@@ -17,6 +17,7 @@ import com.symevel.app.theberlinwall.shared.ECategories;
 import com.symevel.app.theberlinwall.shared.LoggingTags;
 import com.galletra.androidlib.utils.XUTVarLogger;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -159,7 +160,7 @@ public class PoiListArrayAdapter extends BaseAdapter {
      * Sets the currently active category for the list adapter. This method replaces all old entries.
      */
     public void setActiveCategory(final ECategories.ECategory category) {
-        mPoiList = BerlinWall.getInstance().getDAOFactory().getPoiDAO().getAllPoisWithLocationInCategory(category);
+        mPoiList = new ArrayList<>(BerlinWall.getInstance().getDAOFactory().getPoiDAO().getAllPoisWithLocationInCategory(category));
 
         // Filtering is applied only here, so a filter set later takes effect on the next category
         // change.
