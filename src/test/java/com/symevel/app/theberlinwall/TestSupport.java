@@ -62,6 +62,10 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // a phone with 1 GiB free, inside and on the storage card
+        for (java.io.File disk : new java.io.File[]{android.os.Environment.getDataDirectory(), android.os.Environment.getExternalStorageDirectory()}) {
+            org.robolectric.shadows.ShadowStatFs.registerStats(disk, 262144, 262144, 262144);
+        }
         RuntimeEnvironment.getApplication().onCreate();
     }
 

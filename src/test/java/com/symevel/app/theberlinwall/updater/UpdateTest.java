@@ -1,0 +1,149 @@
+package com.symevel.app.theberlinwall.updater;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galletra.androidlib.downloader.XozDownloadService;
+import com.symevel.app.theberlinwall.BerlinWall;
+import com.symevel.app.theberlinwall.MainActivity;
+import com.symevel.app.theberlinwall.R;
+import com.symevel.app.theberlinwall.TestSupport;
+import com.symevel.app.theberlinwall.gui.MoreFragment;
+import com.symevel.app.theberlinwall.model.vo.Poi;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URISyntaxException;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import updateserver.UpdateServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+
+    private UpdateServer server;
+    private String configuredUrl;
+
+    static Path updatePackage() throws URISyntaxException {
+        return Paths.get(UpdateTest.class.getResource("/update-2.zip").toURI());
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        configuredUrl = System.getProperty("berlinwall.update.url");
+        server = new UpdateServer(updatePackage(), 0);
+        server.start();
+        System.setProperty("berlinwall.update.url", server.statusUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.setProperty("berlinwall.update.url", configuredUrl);
+    }
+
+    /** More tab, "update" row, as a user taps it. */
+    private static void checkForUpdate(MainActivity main) {
+        if (!(TestSupport.currentPage(main) instanceof MoreFragment)) main.navigateToPage(R.id.menu_more);
+        MoreFragment more = (MoreFragment) TestSupport.currentPage(main);
+        RecyclerView rows = more.requireView().findViewById(R.id.more_rv);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.more_item_layout).performClick();
+    }
+
+    /** Waits for the dialog whose message starts as given. */
+    private static AlertDialog dialog(String messageStart) throws InterruptedException {
+        TestSupport.idleUntil(() -> message(ShadowDialog.getLatestDialog()).startsWith(messageStart));
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertEquals(messageStart, message(latest).substring(0, Math.min(messageStart.length(), message(latest).length())));
+        return (AlertDialog) latest;
+    }
+
+    private static String message(Dialog dialog) {
+        TextView text = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
+        return text == null ? "" : text.getText().toString();
+    }
+
+    private static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> poiTitles() {
+        List<String> titles = new ArrayList<>();
+        for (Poi poi : BerlinWall.getInstance().getDAOFactory().getPoiDAO().getAllPoisWithLocation()) titles.add(poi.getTitle());
+        return titles;
+    }
+
+    @Test
+    public void updateIsDownloadedAndInstalled() throws Exception {
+        MainActivity main = TestSupport.startMain();
+        assertFalse(poiTitles().contains("Glienicke Bridge"));
+        checkForUpdate(main);
+        AlertDialog available = dialog("An update is available");
+        assertTrue(message(available), message(available).contains(" kB)"));
+
+        press(available, DialogInterface.BUTTON_POSITIVE);
+        dialog("The update is downloading");
+        Intent download = shadowOf(main).getNextStartedService();
+        assertEquals(XozDownloadService.class.getName(), download.getComponent().getClassName());
+        Robolectric.buildService(XozDownloadService.class, download).create().startCommand(0, 1);
+
+        AlertDialog downloaded = dialog("The update was downloaded");
+        press(downloaded, DialogInterface.BUTTON_POSITIVE);
+        dialog("The update was installed");
+        assertTrue(poiTitles().contains("Glienicke Bridge"));
+
+        // the installed package is now the newest the server has
+        press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        checkForUpdate(main);
+        dialog("No update available");
+    }
+
+    @Test
+    public void laterKeepsTheInstalledData() throws Exception {
+        MainActivity main = TestSupport.startMain();
+        checkForUpdate(main);
+        press(dialog("An update is available"), DialogInterface.BUTTON_NEGATIVE);
+        dialog("You can download the update later");
+        assertTrue(shadowOf(main).getNextStartedService() == null);
+        assertFalse(poiTitles().contains("Glienicke Bridge"));
+        assertEquals(UpdateManager.UpdateState.UpdateStateIdle, UpdateManager.getInstance().mUpdateState);
+    }
+
+    @Test
+    public void serverDownAndNoConnectionShowTheirDialogs() throws Exception {
+        server.stop();
+        MainActivity main = TestSupport.startMain();
+        checkForUpdate(main);
+        press(dialog("The update server reported an error"), DialogInterface.BUTTON_NEGATIVE);
+
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        checkForUpdate(main);
+        dialog("No internet connection");
+    }
+}
