@@ -27,6 +27,7 @@ def build(target, version, scripts):
         with zipfile.ZipFile(target, 'w', zipfile.ZIP_DEFLATED) as z:
             z.writestr('versions.txt', f'{version}\n')
             z.write(db, 'berlinWall.sqlite')
+            z.writestr('assets/', b'')
             for name in sorted(set(re.findall(r"'(photo_(\d+)\.png)'", sql))):
                 z.writestr('assets/' + name[0], png(COLOURS[(int(name[1]) - 1) % len(COLOURS)]))
 

@@ -32,6 +32,7 @@ public class StartPathTest {
         TestSupport.idleUntil(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
 
         assertTrue(new File(UpdateManager.getInstance().getSQLitePath()).isFile());
+        assertTrue(new File(UpdateManager.getInstance().getAssetPath(), "photo_1.png").isFile());
         assertFalse(BerlinWall.getInstance().getDAOFactory().getPoiDAO().getAllPoisWithLocation().isEmpty());
         assertFalse(BerlinWall.mGeoOverlays.isEmpty());
 

@@ -1,0 +1,80 @@
+package com.galletra.androidlib.downloader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.symevel.app.theberlinwall.MainActivity;
+import com.symevel.app.theberlinwall.R;
+import com.symevel.app.theberlinwall.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.file.Paths;
+
+import updateserver.UpdateServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloaderActivityTest {
+
+    private static String status(DownloaderActivity screen) {
+        return ((TextView) screen.findViewById(R.id.textStatusMessage)).getText().toString();
+    }
+
+    @Test
+    public void checksDownloadsUnzipsAndStartsTheSuccessClass() throws Exception {
+        TestSupport.newProcess();
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        UpdateServer server = new UpdateServer(Paths.get(getClass().getResource("/update-2.zip").toURI()), 0);
+        server.start();
+        try {
+            Intent intent = new Intent(app, DownloaderActivity.class)
+                    .putExtra("INTENT_STRING_PACKAGE_NAME", app.getPackageName())
+                    .putExtra("INTENT_STRING_URL", server.statusUrl())
+                    .putExtra("INTENT_STRING_SUCCESS_CLASS", MainActivity.class.getName())
+                    .putExtra("INTENT_STRING_APP_VERSION", 1)
+                    .putExtra("INTENT_STRING_DLC_VERSION", 1)
+                    .putExtra("INTENT_STRING_DISTRIBUTION_CHANNEL", "googleplay")
+                    .putExtra("INTENT_STRING_NEEDS_UNZIPPING", true)
+                    .putExtra("INTENT_STRING_TITLE", "Berlin Wall")
+                    .putExtra("INTENT_INT_ICON_RES", R.drawable.icon_map);
+            DownloaderActivity screen = Robolectric.buildActivity(DownloaderActivity.class, intent).setup().get();
+            // the phone has no storage card: the user agrees to keep the data inside
+            assertEquals("No storage card found.", status(screen));
+            ((Button) screen.findViewById(R.id.button1)).performClick();
+            TestSupport.idleUntil(() -> status(screen).startsWith("Download the data"));
+            assertTrue(status(screen), status(screen).startsWith("Download the data"));
+
+            ((Button) screen.findViewById(R.id.button1)).performClick();
+            Intent download = shadowOf(screen).getNextStartedService();
+            assertEquals(XozDownloadService.class.getName(), download.getComponent().getClassName());
+            Robolectric.buildService(XozDownloadService.class, download).create().startCommand(0, 1);
+
+            TestSupport.idleUntil(() -> status(screen).equals("Download successful."));
+            assertEquals("Download successful.", status(screen));
+            assertTrue(new File(XozDownloadManager.getInstance().getInternalPath(), "assets/photo_1.png").isFile());
+
+            ((Button) screen.findViewById(R.id.button1)).performClick();
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        } finally {
+            server.stop();
+        }
+    }
+}
