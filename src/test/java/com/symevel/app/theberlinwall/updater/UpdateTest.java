@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -108,11 +109,13 @@ public class UpdateTest {
 
         press(available, DialogInterface.BUTTON_POSITIVE);
         dialog("The update is downloading");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.progress_wheel_container).getVisibility());
         Intent download = shadowOf(main).getNextStartedService();
         assertEquals(XozDownloadService.class.getName(), download.getComponent().getClassName());
         Robolectric.buildService(XozDownloadService.class, download).create().startCommand(0, 1);
 
         AlertDialog downloaded = dialog("The update was downloaded");
+        assertEquals(View.GONE, main.findViewById(R.id.progress_wheel_container).getVisibility());
         press(downloaded, DialogInterface.BUTTON_POSITIVE);
         dialog("The update was installed");
         assertTrue(poiTitles().contains("Glienicke Bridge"));
