@@ -133,14 +133,7 @@ public class LibraryCallsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         PlacesActivity activity = Robolectric.buildActivity(PlacesActivity.class).setup().get();
         XUTMapDataManager.getInstance().updateLocation();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(52.5);
-        fix.setLongitude(13.4);
-        fix.setAccuracy(5f);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.sendLocation(activity, 52.5, 13.4);
         assertEquals(1, activity.locations.size());
         assertEquals(52.5, activity.locations.get(0).getLatitude(), 1e-9);
     }

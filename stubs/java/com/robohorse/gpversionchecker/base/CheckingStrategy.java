@@ -2,6 +2,5 @@
 package com.robohorse.gpversionchecker.base;
 
 public enum CheckingStrategy {
-    ALWAYS,
-    ONE_PER_DAY
+    ALWAYS
 }

@@ -85,6 +85,18 @@ public final class TestSupport {
         return mainController.get();
     }
 
+    /** Sends a GPS fix to the app, as the device's location service does. */
+    public static void sendLocation(android.content.Context context, double latitude, double longitude) {
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setAccuracy(10f);
+        here.setTime(System.currentTimeMillis());
+        here.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf((android.location.LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The fragment that the navigation host shows now. */
     public static Fragment currentPage(FragmentActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();

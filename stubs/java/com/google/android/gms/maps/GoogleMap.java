@@ -52,10 +52,6 @@ public class GoogleMap {
         if (callback != null) callback.onFinish();
     }
 
-    public void moveCamera(CameraUpdate update) {
-        animateCamera(update);
-    }
-
     public CameraPosition getCameraPosition() {
         return mCameraPosition;
     }
@@ -74,11 +70,6 @@ public class GoogleMap {
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
         mInfoWindowClickListener = listener;
-    }
-
-    public void clear() {
-        mMarkers.clear();
-        mPolylines.clear();
     }
 
     /** The markers on the map now, in the order they were added. */

@@ -47,18 +47,6 @@ public class MapAndListTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Sends a GPS fix at Checkpoint Charlie to the app, as the device's location service does. */
-    static void sendLocation(Context context) {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(52.5075);
-        here.setLongitude(13.3904);
-        here.setAccuracy(10f);
-        here.setTime(System.currentTimeMillis());
-        here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void mapTabShowsMarkersWallLinesAndLegend() throws Exception {
         MainActivity main = TestSupport.startMain();
@@ -110,7 +98,7 @@ public class MapAndListTest {
         MainActivity main = TestSupport.startMain();
         main.navigateToPage(R.id.menu_map);
         TestSupport.currentPage(main);
-        sendLocation(main);
+        TestSupport.sendLocation(main, 52.5075, 13.3904); // Checkpoint Charlie
         shadowOf(main).clickMenuItem(R.id.option_switchFromMapToList);
         BerlinWallListActivity page = (BerlinWallListActivity) TestSupport.currentPage(main);
         ListView list = page.requireView().findViewById(R.id.listEntries);

@@ -134,7 +134,7 @@ public class PoiDetailTest {
         Intent navigation = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("google.navigation:q=52.516275,13.377704", navigation.getDataString());
 
-        MapAndListTest.sendLocation(detail);
+        TestSupport.sendLocation(detail, 52.5075, 13.3904);
         Address address = new Address(Locale.GERMANY);
         address.setPostalCode("10117");
         address.setSubLocality("Mitte");

@@ -181,9 +181,9 @@ public class ToursTest {
         assertNotNull(ongoing);
         assertTrue((ongoing.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 
-        sendFix(main, 52.5100, 13.4200); // far from every place
+        TestSupport.sendLocation(main, 52.5100, 13.4200); // far from every place
         assertEquals(1, shadowOf(notifications).size());
-        sendFix(main, 52.50752, 13.39045); // a few metres from Checkpoint Charlie
+        TestSupport.sendLocation(main, 52.50752, 13.39045); // a few metres from Checkpoint Charlie
         Notification found = shadowOf(notifications).getNotification(9);
         assertNotNull(found);
         assertEquals("You are near: Checkpoint Charlie", shadowOf(found).getContentText().toString());
@@ -197,16 +197,5 @@ public class ToursTest {
         assertEquals(DiscoveryModeService.class.getName(), shadowOf(main).getNextStoppedService().getComponent().getClassName());
         service.destroy();
         assertNull(shadowOf(notifications).getNotification(IntentKeys.NOTIFICATION_DISCOVERY_ACTIVE_ID));
-    }
-
-    private static void sendFix(Context context, double latitude, double longitude) {
-        Location here = new Location(android.location.LocationManager.GPS_PROVIDER);
-        here.setLatitude(latitude);
-        here.setLongitude(longitude);
-        here.setAccuracy(10f);
-        here.setTime(System.currentTimeMillis());
-        here.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-        shadowOf((android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -15,8 +15,6 @@ public final class Marker {
         mMap = map;
         mPosition = options.position;
         mIcon = options.icon;
-        mTitle = options.title;
-        mSnippet = options.snippet;
     }
 
     public LatLng getPosition() { return mPosition; }

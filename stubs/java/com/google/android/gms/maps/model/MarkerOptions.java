@@ -4,8 +4,6 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
     LatLng position;
     BitmapDescriptor icon;
-    String title;
-    String snippet;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -18,16 +16,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions anchor(float u, float v) {
-        return this;
-    }
-
-    public MarkerOptions title(String title) {
-        this.title = title;
-        return this;
-    }
-
-    public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 }
