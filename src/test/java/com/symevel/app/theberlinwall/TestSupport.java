@@ -97,6 +97,14 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps a row of the More tab, which must be showing, as a user does. */
+    public static void tapMoreRow(MainActivity main, int position) {
+        androidx.recyclerview.widget.RecyclerView rows = currentPage(main).requireView().findViewById(R.id.more_rv);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.more_item_layout).performClick();
+    }
+
     /** The fragment that the navigation host shows now. */
     public static Fragment currentPage(FragmentActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();

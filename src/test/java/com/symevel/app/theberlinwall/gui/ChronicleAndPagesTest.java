@@ -85,12 +85,9 @@ public class ChronicleAndPagesTest {
         MainActivity main = TestSupport.startMain();
         main.navigateToPage(R.id.menu_more);
         MoreFragment more = (MoreFragment) TestSupport.currentPage(main);
-        RecyclerView rows = more.requireView().findViewById(R.id.more_rv);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 480, 800);
-        assertEquals(3, rows.getAdapter().getItemCount());
+        assertEquals(3, ((RecyclerView) more.requireView().findViewById(R.id.more_rv)).getAdapter().getItemCount());
 
-        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.more_item_layout).performClick();
+        TestSupport.tapMoreRow(main, 1);
         BerlinWallWebFragment imprint = (BerlinWallWebFragment) TestSupport.currentPage(main);
         assertEquals("Imprint", title(imprint));
         assertTrue(shownPage(imprint).contains("<h1>Imprint</h1>"));
@@ -98,11 +95,7 @@ public class ChronicleAndPagesTest {
         assertTrue((main.getSupportActionBar().getDisplayOptions() & androidx.appcompat.app.ActionBar.DISPLAY_HOME_AS_UP) != 0);
 
         main.onBackPressed();
-        more = (MoreFragment) TestSupport.currentPage(main);
-        rows = more.requireView().findViewById(R.id.more_rv);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 480, 800);
-        rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.more_item_layout).performClick();
+        TestSupport.tapMoreRow(main, 2);
         BerlinWallWebFragment protection = (BerlinWallWebFragment) TestSupport.currentPage(main);
         assertTrue(shownPage(protection).contains("<h1>Data protection</h1>"));
 

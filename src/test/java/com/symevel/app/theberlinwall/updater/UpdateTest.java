@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.galletra.androidlib.downloader.XozDownloadService;
 import com.symevel.app.theberlinwall.BerlinWall;
@@ -68,11 +67,7 @@ public class UpdateTest {
     /** More tab, "update" row, as a user taps it. */
     private static void checkForUpdate(MainActivity main) {
         if (!(TestSupport.currentPage(main) instanceof MoreFragment)) main.navigateToPage(R.id.menu_more);
-        MoreFragment more = (MoreFragment) TestSupport.currentPage(main);
-        RecyclerView rows = more.requireView().findViewById(R.id.more_rv);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 480, 800);
-        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.more_item_layout).performClick();
+        TestSupport.tapMoreRow(main, 0);
     }
 
     /** Waits for the dialog whose message starts as given. */
