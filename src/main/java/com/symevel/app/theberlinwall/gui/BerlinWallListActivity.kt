@@ -202,6 +202,8 @@ class BerlinWallListActivity : BaseFragment(), CustomNavbarListener, View.OnClic
             }
             R.id.option_sort -> {
                 if (mCanSortByDistance) mListAdapter.toggleSorting()
+                // onPrepareOptionsMenu names the other order again
+                requireActivity().invalidateOptionsMenu()
             }
             R.id.option_switchFromListToMap -> {
                 // Show map:

@@ -46,7 +46,7 @@ public class PoiTextActivity extends BaseActivity {
             CustomNavbarController.initWithTitle(this, asset.getTitle());
 
             // setup texts
-            toolbar.setTitle(asset.getTitle());
+            setTitle(asset.getTitle());
             ((TextView) findViewById(R.id.textPoiDetailText)).setText(asset.getDescription());
         }
     }

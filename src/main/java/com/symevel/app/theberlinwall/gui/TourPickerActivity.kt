@@ -195,6 +195,7 @@ class TourPickerActivity : BaseActivity(), CustomNavbarListener, View.OnClickLis
             R.id.option_sort ->                 // Switch sorting..
                 if (mCanSortByDistance) {
                     mListAdapter!!.toggleSorting()
+                    invalidateOptionsMenu()
                 }
 
             R.id.option_switchFromListToMap -> {

@@ -96,6 +96,8 @@ public class CustomNavbarController {
 		if (progressIndicator != null) {
 			// GONE instead of INVISIBLE, so a hidden indicator takes no space in the bar.
 			progressIndicator.setVisibility( (showProgress) ? View.VISIBLE : View.GONE );
+			// The bar inside the container is shown and hidden with it.
+			updateProgressIndicatorFromSettings(activity, progressIndicator.findViewById(R.id.toolbar_progress_bar));
 		}
 	}
 	

@@ -105,8 +105,13 @@ public class MapAndListTest {
         assertEquals(10, list.getAdapter().getCount());
         assertEquals("Checkpoint Charlie", ((Poi) list.getAdapter().getItem(0)).getTitle());
 
-        shadowOf(main).clickMenuItem(R.id.option_sort);
+        // the sort item names the order it switches to
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) page.requireView().findViewById(R.id.toolbar)).getMenu();
+        assertEquals("Sort by name", menu.findItem(R.id.option_sort).getTitle().toString());
+        menu.performIdentifierAction(R.id.option_sort, 0);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Berlin Wall Memorial", ((Poi) list.getAdapter().getItem(0)).getTitle());
+        assertEquals("Sort by distance", menu.findItem(R.id.option_sort).getTitle().toString());
 
         page.requireView().findViewById(R.id.box_filter).performClick();
         pickInDialog(3); // exhibitions and memorials

@@ -3,6 +3,7 @@ package com.symevel.app.theberlinwall.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,27 @@ public class PoiDetailTest {
         return new Intent().putExtra("INTENT_INTEGER_POI_ID", id);
     }
 
+    /** The title in the screen's bar: shown whole, and no Home badge where the screen has none. */
+    private static void assertBarTitle(android.app.Activity screen, String title) {
+        androidx.appcompat.widget.Toolbar bar = screen.findViewById(R.id.toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof TextView && title.equals(((TextView) bar.getChildAt(i)).getText().toString())) {
+                TextView shown = (TextView) bar.getChildAt(i);
+                assertTrue(title, shown.isShown() && shown.getWidth() > 0 && shown.getLayout().getEllipsisCount(0) == 0);
+                return;
+            }
+        }
+        throw new AssertionError("bar title is " + bar.getTitle() + ", not " + title);
+    }
+
+    /** Taps an item of the detail's menu in its bar. */
+    private static Intent tapMenu(PoiDetailActivity detail, int item) {
+        androidx.appcompat.widget.Toolbar bar = detail.findViewById(R.id.toolbar);
+        assertNotNull(bar.getMenu().findItem(item));
+        bar.getMenu().performIdentifierAction(item, 0);
+        return shadowOf(detail).getNextStartedActivity();
+    }
+
     /** Taps the asset row with the given title. */
     private static void tapAsset(PoiDetailActivity detail, String title) {
         ExpandableListView list = detail.findViewById(R.id.listExp);
@@ -71,6 +93,7 @@ public class PoiDetailTest {
     @Test
     public void detailShowsPoiAndOpensItsAssets() throws Exception {
         PoiDetailActivity detail = openDetail(poi(1));
+        assertBarTitle(detail, "Place");
         assertEquals("Brandenburg Gate", ((TextView) detail.findViewById(R.id.textDetailTitle)).getText().toString());
         assertTrue(((TextView) detail.findViewById(R.id.textDetailDescription)).getText().toString().startsWith("The gate stood"));
         RecyclerView strip = detail.findViewById(R.id.galleryDetailPreview);
@@ -81,6 +104,8 @@ public class PoiDetailTest {
         tapAsset(detail, "History of the gate");
         PoiTextActivity text = TestSupport.follow(detail, PoiTextActivity.class);
         assertTrue(((TextView) text.findViewById(R.id.textPoiDetailText)).getText().toString().startsWith("Built in 1791"));
+        assertBarTitle(text, "History of the gate");
+        assertNull(text.findViewById(R.id.toolbar_home_btn));
 
         tapAsset(detail, "Eyewitness report");
         Intent audio = shadowOf(detail).getNextStartedActivity();
@@ -151,13 +176,20 @@ public class PoiDetailTest {
 
     @Test
     public void nextAndPreviousStepThroughTheTour() throws Exception {
+        // tour 1 holds POIs 7, 8, 3, 4
         PoiDetailActivity detail = openDetail(poi(8).putExtra("INTENT_INTEGER_TOUR_ID", 1));
-        shadowOf(detail).clickMenuItem(R.id.option_buttonNavbarRight);
-        Intent next = shadowOf(detail).getNextStartedActivity();
-        assertEquals(3, next.getIntExtra("INTENT_INTEGER_POI_ID", -1));
-        shadowOf(detail).clickMenuItem(R.id.option_buttonNavbarLeft);
-        Intent previous = shadowOf(detail).getNextStartedActivity();
-        assertEquals(7, previous.getIntExtra("INTENT_INTEGER_POI_ID", -1));
+        assertBarTitle(detail, "Tour place 2/4");
+        assertEquals(3, tapMenu(detail, R.id.option_buttonNavbarRight).getIntExtra("INTENT_INTEGER_POI_ID", -1));
+        assertEquals(7, tapMenu(detail, R.id.option_buttonNavbarLeft).getIntExtra("INTENT_INTEGER_POI_ID", -1));
+
+        // the tour wraps around at its ends
+        PoiDetailActivity last = Robolectric.buildActivity(PoiDetailActivity.class,
+                new Intent(detail, PoiDetailActivity.class).putExtras(poi(4).putExtra("INTENT_INTEGER_TOUR_ID", 1))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertBarTitle(last, "Tour place 4/4");
+        Intent next = tapMenu(last, R.id.option_buttonNavbarRight);
+        assertEquals(7, next.getIntExtra("INTENT_INTEGER_POI_ID", -1));
+        assertEquals(0, next.getIntExtra("INTENT_INTEGER_POI_INDEX_IN_TOUR", -1));
     }
 
     @Test
@@ -165,8 +197,8 @@ public class PoiDetailTest {
         PoiDetailActivity detail = openDetail(poi(1));
         detail.switchToFullScreenGallery(1, 1);
         PoiGalleryActivity gallery = TestSupport.follow(detail, PoiGalleryActivity.class);
-        androidx.appcompat.widget.Toolbar toolbar = gallery.findViewById(R.id.toolbar);
-        assertEquals("2 of 3", toolbar.getTitle().toString());
+        assertBarTitle(gallery, "2 of 3");
+        assertNull(gallery.findViewById(R.id.toolbar_home_btn));
         RecyclerView pages = gallery.findViewById(R.id.galleryBig);
         assertEquals(3, pages.getAdapter().getItemCount());
     }

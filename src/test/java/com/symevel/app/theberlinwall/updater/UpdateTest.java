@@ -104,7 +104,8 @@ public class UpdateTest {
 
         press(available, DialogInterface.BUTTON_POSITIVE);
         dialog("The update is downloading");
-        assertEquals(View.VISIBLE, main.findViewById(R.id.progress_wheel_container).getVisibility());
+        android.widget.ProgressBar spinner = main.findViewById(R.id.toolbar_progress_bar);
+        assertTrue(spinner.isShown() && spinner.isIndeterminate());
         Intent download = shadowOf(main).getNextStartedService();
         assertEquals(XozDownloadService.class.getName(), download.getComponent().getClassName());
         Robolectric.buildService(XozDownloadService.class, download).create().startCommand(0, 1);
