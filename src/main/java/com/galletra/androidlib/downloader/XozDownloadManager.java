@@ -460,8 +460,10 @@ public class XozDownloadManager
 	
 	public void cancelNotification()
 	{
-		// Requires setNotificationHelper to have been called first.
-		mNotificationHelper.cancelDownloadFinishNotification();
+		// The helper comes from XozDownloadService: without a download in this run there is
+		// nothing to cancel.
+		if (mNotificationHelper != null)
+			mNotificationHelper.cancelDownloadFinishNotification();
 	}
     
 	public boolean isDownloadActive()

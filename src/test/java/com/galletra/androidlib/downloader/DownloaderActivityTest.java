@@ -15,6 +15,8 @@ import com.symevel.app.theberlinwall.MainActivity;
 import com.symevel.app.theberlinwall.R;
 import com.symevel.app.theberlinwall.TestSupport;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,47 +36,71 @@ public class DownloaderActivityTest {
         return ((TextView) screen.findViewById(R.id.textStatusMessage)).getText().toString();
     }
 
-    @Test
-    public void checksDownloadsUnzipsAndStartsTheSuccessClass() throws Exception {
+    private UpdateServer server;
+
+    @Before
+    public void startServer() throws Exception {
         TestSupport.newProcess();
-        Context app = RuntimeEnvironment.getApplication();
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        UpdateServer server = new UpdateServer(Paths.get(getClass().getResource("/update-2.zip").toURI()), 0);
+        server = new UpdateServer(Paths.get(getClass().getResource("/update-2.zip").toURI()), 0);
         server.start();
-        try {
-            Intent intent = new Intent(app, DownloaderActivity.class)
-                    .putExtra("INTENT_STRING_PACKAGE_NAME", app.getPackageName())
-                    .putExtra("INTENT_STRING_URL", server.statusUrl())
-                    .putExtra("INTENT_STRING_SUCCESS_CLASS", MainActivity.class.getName())
-                    .putExtra("INTENT_STRING_APP_VERSION", 1)
-                    .putExtra("INTENT_STRING_DLC_VERSION", 1)
-                    .putExtra("INTENT_STRING_DISTRIBUTION_CHANNEL", "googleplay")
-                    .putExtra("INTENT_STRING_NEEDS_UNZIPPING", true)
-                    .putExtra("INTENT_STRING_TITLE", "Berlin Wall")
-                    .putExtra("INTENT_INT_ICON_RES", R.drawable.icon_map);
-            DownloaderActivity screen = Robolectric.buildActivity(DownloaderActivity.class, intent).setup().get();
-            // the phone has no storage card: the user agrees to keep the data inside
-            assertEquals("No storage card found.", status(screen));
-            ((Button) screen.findViewById(R.id.button1)).performClick();
-            TestSupport.idleUntil(() -> status(screen).startsWith("Download the data"));
-            assertTrue(status(screen), status(screen).startsWith("Download the data"));
+    }
 
-            ((Button) screen.findViewById(R.id.button1)).performClick();
-            Intent download = shadowOf(screen).getNextStartedService();
-            assertEquals(XozDownloadService.class.getName(), download.getComponent().getClassName());
-            Robolectric.buildService(XozDownloadService.class, download).create().startCommand(0, 1);
+    @After
+    public void stopServer() {
+        server.stop();
+    }
 
-            TestSupport.idleUntil(() -> status(screen).equals("Download successful."));
-            assertEquals("Download successful.", status(screen));
-            assertTrue(new File(XozDownloadManager.getInstance().getInternalPath(), "assets/photo_1.png").isFile());
+    /** The download screen as a caller with the given data version starts it, past the storage question. */
+    private DownloaderActivity open(int dlcVersion) {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, DownloaderActivity.class)
+                .putExtra("INTENT_STRING_PACKAGE_NAME", app.getPackageName())
+                .putExtra("INTENT_STRING_URL", server.statusUrl())
+                .putExtra("INTENT_STRING_SUCCESS_CLASS", MainActivity.class.getName())
+                .putExtra("INTENT_STRING_APP_VERSION", 1)
+                .putExtra("INTENT_STRING_DLC_VERSION", dlcVersion)
+                .putExtra("INTENT_STRING_DISTRIBUTION_CHANNEL", "googleplay")
+                .putExtra("INTENT_STRING_NEEDS_UNZIPPING", true)
+                .putExtra("INTENT_STRING_TITLE", "Berlin Wall")
+                .putExtra("INTENT_INT_ICON_RES", R.drawable.icon_map);
+        DownloaderActivity screen = Robolectric.buildActivity(DownloaderActivity.class, intent).setup().get();
+        // the phone has no storage card: the user agrees to keep the data inside
+        assertEquals("No storage card found.", status(screen));
+        ((Button) screen.findViewById(R.id.button1)).performClick();
+        return screen;
+    }
 
-            ((Button) screen.findViewById(R.id.button1)).performClick();
-            Intent next = shadowOf(screen).getNextStartedActivity();
-            assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        } finally {
-            server.stop();
-        }
+    @Test
+    public void checksDownloadsUnzipsAndStartsTheSuccessClass() throws Exception {
+        DownloaderActivity screen = open(1);
+        TestSupport.idleUntil(() -> status(screen).startsWith("Download the data"));
+        assertTrue(status(screen), status(screen).startsWith("Download the data"));
+
+        ((Button) screen.findViewById(R.id.button1)).performClick();
+        Intent download = shadowOf(screen).getNextStartedService();
+        assertEquals(XozDownloadService.class.getName(), download.getComponent().getClassName());
+        Robolectric.buildService(XozDownloadService.class, download).create().startCommand(0, 1);
+
+        TestSupport.idleUntil(() -> status(screen).equals("Download successful."));
+        assertEquals("Download successful.", status(screen));
+        assertTrue(new File(XozDownloadManager.getInstance().getInternalPath(), "assets/photo_1.png").isFile());
+
+        ((Button) screen.findViewById(R.id.button1)).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void currentDataEndsInSuccessWithoutDownload() throws Exception {
+        DownloaderActivity screen = open(2); // the server's version
+        TestSupport.idleUntil(() -> status(screen).equals("Download successful."));
+        assertEquals("Download successful.", status(screen));
+        Button ok = screen.findViewById(R.id.button1);
+        assertTrue(ok.isShown());
+        assertEquals("OK", ok.getText().toString());
+        assertEquals(null, shadowOf(screen).getNextStartedService());
     }
 }

@@ -167,7 +167,9 @@ class TourOverviewActivity : BaseFragment(), ExpandableListView.OnChildClickList
                 ExpandableListView.getPackedPositionChild(position)
             ) as Tour
             BerlinWall.getInstance().daoFactory.customTourDAO.removeCustomTourWithId(tour.tourId)
+            // The list counts its rows before the adapter reloads; changed makes it count again.
             mAdapter!!.notifyDataSetInvalidated()
+            mAdapter!!.notifyDataSetChanged()
             return true
         }
         return super.onContextItemSelected(item)

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
 import android.view.ContextMenu;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
@@ -160,6 +161,15 @@ public class ToursTest {
             }
         });
         assertEquals(0, list.getExpandableListAdapter().getChildrenCount(1));
+        // the list is laid out again, on a screen tall enough for all its rows
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, list.getMeasuredWidth(), 2000);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i) instanceof TextView ? (TextView) list.getChildAt(i) : list.getChildAt(i).findViewById(R.id.textSharedTitle);
+            if (title != null) shown.add(title.getText().toString());
+        }
+        assertEquals(List.of("Choose a tour", "Along Bernauer Strasse", "In the city centre", "Personal tours", "New personal tour"), shown);
     }
 
     @Test
