@@ -54,7 +54,7 @@ public class PoiDetailTest {
         return new Intent().putExtra("INTENT_INTEGER_POI_ID", id);
     }
 
-    /** The title in the screen's bar: shown whole, and no Home badge where the screen has none. */
+    /** The title in the screen's bar, shown whole. */
     private static void assertBarTitle(android.app.Activity screen, String title) {
         androidx.appcompat.widget.Toolbar bar = screen.findViewById(R.id.toolbar);
         for (int i = 0; i < bar.getChildCount(); i++) {
