@@ -21,8 +21,10 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.galletra.androidlib.db.XUTDBAdapter;
+import com.galletra.androidlib.db.XUTDBLocalOpenHelper;
 import com.galletra.androidlib.db.XUTDBOpenHelper;
 import com.galletra.androidlib.db.XUTDBUtils;
+import com.galletra.androidlib.downloader.XozUnzipper;
 import com.galletra.androidlib.events.Event;
 import com.galletra.androidlib.events.EventDispatcher;
 import com.galletra.androidlib.events.IEventListener;
@@ -31,6 +33,7 @@ import com.galletra.androidlib.location.XUTMapDataManager;
 import com.galletra.androidlib.ui.XUTLinearLayoutWithSoftKeyboardCallback;
 import com.galletra.androidlib.utils.XUTIntentUtils;
 import com.galletra.androidlib.utils.XUTPropertyList;
+import com.galletra.androidlib.utils.XUTSharedPreferencesHelper;
 import com.galletra.androidlib.utils.XUTVarLogger;
 import com.symevel.android.core.ui.nullobjects.SimpleTextWatcherKt;
 import com.symevel.android.core.uid.PrimaryKeyGenerator;
@@ -43,9 +46,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import kotlin.Unit;
 
@@ -182,6 +191,53 @@ public class LibraryCallsTest {
         rows.moveToFirst();
         assertEquals("bridge", rows.getString(0));
         rows.close();
+    }
+
+    @Test
+    public void openHelperUpgradeCreatesTablesAndViewsAgain() {
+        String[] tables = {"CREATE TABLE IF NOT EXISTS walls (_id INTEGER PRIMARY KEY, name VARCHAR )"};
+        String[] views = {"CREATE VIEW named AS SELECT name FROM walls"};
+        XUTDBAdapter first = new XUTDBAdapter(new XUTDBOpenHelper(RuntimeEnvironment.getApplication(), "walls.db", tables, views, null, 1));
+        first.insertSQLAsTransaction("INSERT INTO walls (name) VALUES (?)", "old");
+        first.close();
+        XUTDBAdapter upgraded = new XUTDBAdapter(new XUTDBOpenHelper(RuntimeEnvironment.getApplication(), "walls.db", tables, views, null, 2));
+        Cursor rows = upgraded.getCursorForRawQuery("SELECT name FROM named");
+        assertEquals(0, rows.getCount());
+        rows.close();
+    }
+
+    @Test
+    public void localOpenHelperCopiesTheGivenFileUntilACopySucceeds() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        XUTSharedPreferencesHelper.getInstanceAndInitWhenNeeded(app.getPackageName());
+        File source = new File(app.getCacheDir(), "source.sqlite");
+        // a folder in the file's place: the copy fails
+        assertTrue(source.mkdirs());
+        assertThrows(Error.class, () -> new XUTDBLocalOpenHelper(app, "local.db", source.getPath(), 3, null, 0).getReadableDatabase());
+        assertTrue(source.delete());
+        XUTDBAdapter data = new XUTDBAdapter(new XUTDBOpenHelper(app, "source.db",
+                new String[]{"CREATE TABLE walls (_id INTEGER PRIMARY KEY, name VARCHAR )"}, null, null, 1));
+        data.insertSQLAsTransaction("INSERT INTO walls (name) VALUES (?)", "gate");
+        data.close();
+        Files.copy(app.getDatabasePath("source.db").toPath(), source.toPath());
+        // the next start, opened for writing first
+        XUTDBAdapter local = new XUTDBAdapter(new XUTDBLocalOpenHelper(app, "local.db", source.getPath(), 3, null, 0));
+        local.getWritableDatabase();
+        Cursor rows = local.getCursorForRawQuery("SELECT name FROM walls");
+        assertEquals(1, rows.getCount());
+        rows.close();
+    }
+
+    @Test
+    public void unzipperWritesFilesOfFoldersTheArchiveDoesNotList() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("assets/photos/gate.txt"));
+            zip.write("gate".getBytes());
+        }
+        File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "unzipped");
+        assertTrue(new XozUnzipper(new ByteArrayInputStream(bytes.toByteArray()), target.getPath()).unzip());
+        assertEquals("gate", new String(Files.readAllBytes(new File(target, "assets/photos/gate.txt").toPath())));
     }
 
     @Test

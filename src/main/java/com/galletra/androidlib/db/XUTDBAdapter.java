@@ -156,6 +156,7 @@ public class XUTDBAdapter {
         }
         finally {
             mDb.endTransaction();
+            statement.close();
         }
     }
 
@@ -182,6 +183,7 @@ public class XUTDBAdapter {
         }
         finally {
             mDb.endTransaction();
+            statement.close();
         }
     }
 
@@ -206,6 +208,7 @@ public class XUTDBAdapter {
         }
         finally {
             mDb.endTransaction();
+            statement.close();
         }
     }
 
@@ -230,6 +233,7 @@ public class XUTDBAdapter {
         }
         finally {
             mDb.endTransaction();
+            statement.close();
         }
         return id;
     }
@@ -263,6 +267,7 @@ public class XUTDBAdapter {
         }
         finally {
             mDb.endTransaction();
+            statement.close();
         }
         return (int) id;
     }

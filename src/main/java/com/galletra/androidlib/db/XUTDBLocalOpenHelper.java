@@ -29,7 +29,7 @@ public class XUTDBLocalOpenHelper extends SQLiteOpenHelper {
     private Context mContext;
 
     /**
-     * A bare asset file name on pre-R devices, or a file path; copyDataBase compares it only
+     * A bare asset file name or a file path; copyDataBase compares it only
      * against top-level asset entries.
      */
     public final String mDatabaseLocalPath;
@@ -152,6 +152,17 @@ public class XUTDBLocalOpenHelper extends SQLiteOpenHelper {
 
 
     /**
+     * Runs the copy check of getReadableDatabase first, so a first open for writing also gets the
+     * local database and not an empty one.
+     */
+    @Override
+    public synchronized SQLiteDatabase getWritableDatabase() {
+        getReadableDatabase();
+        return super.getWritableDatabase();
+    }
+
+
+    /**
      * Checks whether the database at the given path can be opened and, if a checkCountSql is set,
      * logs whether its result matches checkCountResult.
      * 
@@ -203,12 +214,12 @@ public class XUTDBLocalOpenHelper extends SQLiteOpenHelper {
         File databaseFile = null;
         // Android 11
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            // From Android 11 on, the source is a fixed file in the app's external Downloads/dlc
-            // folder, not mDatabaseLocalPath.
+            // From Android 11 on, a helper without a path takes the fixed file in the app's
+            // external Downloads/dlc folder.
             Log.d("mDatabaseLocalPath", mDatabaseLocalPath);
             File folderDownload = mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
             File folderDLC = new File(folderDownload, "dlc");
-            databaseFile = new File(folderDLC, "berlinWall.sqlite");
+            databaseFile = mDatabaseLocalPath != null ? new File(mDatabaseLocalPath) : new File(folderDLC, "berlinWall.sqlite");
         }
         else {
             databaseFile = new File(mDatabaseLocalPath);
@@ -243,8 +254,8 @@ public class XUTDBLocalOpenHelper extends SQLiteOpenHelper {
             sharedPreferenceEditor.putString(PREF_STRING_DB_PATH, destinationDBPath);
             // Saving actual DB version
             sharedPreferenceEditor.putInt(PREF_INT_DB_VERSION, mDatabaseVersion);
-            // Path and version are committed before the bytes are copied, so they are recorded
-            // even when the copy below fails.
+            // Path and version are committed before the bytes are copied; a failed copy removes the
+            // path again, so the next start copies anew.
             sharedPreferenceEditor.commit();
             localDatabase.close();
             try {
@@ -271,6 +282,7 @@ public class XUTDBLocalOpenHelper extends SQLiteOpenHelper {
                 Log.e(TAG,
                         "copyDataBase failed cause file \'" + mDatabaseLocalPath + "\' could not be copied to " + destinationDBPath + "!");
                 Log.e(TAG, t.getMessage());
+                sharedPreferences.edit().remove(PREF_STRING_DB_PATH).commit();
                 return false;
             }
             Log.i(TAG, "copyDataBase successful.");

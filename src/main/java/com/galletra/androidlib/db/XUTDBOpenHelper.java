@@ -1,6 +1,7 @@
 package com.galletra.androidlib.db;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -20,21 +21,26 @@ public class XUTDBOpenHelper extends SQLiteOpenHelper {
 
     private static final String START_CREATE_SQL = "create table ";
 
+    private static final String IF_NOT_EXISTS_SQL = "if not exists ";
+
 
     public XUTDBOpenHelper(Context context, String databaseName, String[] createSqlStrings, String[] createViewStrings, SQLiteDatabase.CursorFactory cursorFactory, int version) {
         super(context, databaseName, cursorFactory, version);
         mCreateSqlStrings = createSqlStrings;
         mCreateViewStrings = createViewStrings;
 
-        // The table name is cut from just after "create table" up to the next space, e.g. "CREATE
-        // TABLE notes (_id ...)" gives "notes". The name must be followed by a space. Matching
-        // ignores case, but the name keeps its original case.
+        // The table name is cut from just after "create table" (and an "if not exists") up to the
+        // next space, e.g. "CREATE TABLE notes (_id ...)" gives "notes". The name must be followed
+        // by a space. Matching ignores case, but the name keeps its original case.
         mCreatedTableNames = new String[mCreateSqlStrings.length];
         for (int tableIndex = 0; tableIndex < mCreateSqlStrings.length; tableIndex++) {
             String createSQL = mCreateSqlStrings[tableIndex];
             int pos = createSQL.toLowerCase().indexOf(START_CREATE_SQL);
             if (pos != -1) {
                 pos += START_CREATE_SQL.length();
+                if (createSQL.toLowerCase().startsWith(IF_NOT_EXISTS_SQL, pos)) {
+                    pos += IF_NOT_EXISTS_SQL.length();
+                }
                 mCreatedTableNames[tableIndex] = createSQL.substring(pos, createSQL.indexOf(' ', pos));
             }
         }
@@ -57,8 +63,13 @@ public class XUTDBOpenHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2) {
-        // Every upgrade drops all listed tables and their data, whatever the old and new versions
-        // are.
+        // Every upgrade drops all views and listed tables and their data, whatever the old and new
+        // versions are, so that onCreate can create them again.
+        Cursor views = sqLiteDatabase.rawQuery("SELECT name FROM sqlite_master WHERE type = 'view'", null);
+        while (views.moveToNext()) {
+            sqLiteDatabase.execSQL("DROP VIEW IF EXISTS \"" + views.getString(0) + "\"");
+        }
+        views.close();
         for (String tableName : mCreatedTableNames) {
             sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + tableName);
         }

@@ -91,6 +91,7 @@ public class DownloaderActivity extends Activity {
     private StatusCheckTask mStatusCheckTask;
     private XozDownloadState.EDownloadState mCurrentState;
 	private TimerTask mTimerTask;
+	private Timer mTimer;
 	private String mAppTitle;
 
     // ----------------------------------------------------------------------------------------------------------------
@@ -523,7 +524,8 @@ public class DownloaderActivity extends Activity {
                 
                 // The status check gets a 10 second limit. If it is still running, cancel(true)
                 // makes AsyncTask call onCancelled, which leads to statusCheckError. The timer
-                // task is kept in mTimerTask so onPostExecute can stop it.
+                // task and its timer are kept in mTimerTask and mTimer so onPostExecute can stop
+                // them.
                 TimerTask timerTask = new TimerTask(){
         			@Override
         			public void run() {
@@ -534,6 +536,7 @@ public class DownloaderActivity extends Activity {
                 mTimerTask = timerTask;
                 
                 Timer timer = new Timer();
+                mTimer = timer;
                 
                 // cancel task after 10 seconds
                 timer.schedule(timerTask,10000);
@@ -769,6 +772,7 @@ public class DownloaderActivity extends Activity {
         	
         	// the check finished, so the timeout must not cancel it anymore
         	mTimerTask.cancel();
+        	mTimer.cancel();
         	
         	// Results are stored only when size, URL and version are all present. Otherwise the
         	// earlier values stay, but the returned state is still applied.

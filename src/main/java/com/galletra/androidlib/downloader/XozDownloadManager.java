@@ -656,7 +656,16 @@ public class XozDownloadManager
         InputStream input = c.getResources().openRawResource(resourceId);
         // The target folder follows mIsSdUsed through getAbsoluteFile.
         File toFile = new File(getAbsoluteFile(packageName), filename);
-        FileOutputStream output = new FileOutputStream(toFile);
+        FileOutputStream output;
+        try
+        {
+            output = new FileOutputStream(toFile);
+        }
+        catch(IOException e)
+        {
+            input.close();
+            throw e;
+        }
         int length;
         byte[] buffer = new byte[1024];
 
@@ -670,6 +679,7 @@ public class XozDownloadManager
         catch(Throwable t)
         {
             Log.e(TAG, "Crash in downloadFromApkRaw " + t.getMessage());
+            throw t;
         }
         finally
         {

@@ -46,6 +46,8 @@ public class XozDownloadService extends IntentService
     {
     	Log.d(TAG, "onHandleIntent");
         URL url = null;
+        // every intent gets its own three tries
+        this.retryCount = 0;
         
         do
         {

@@ -115,10 +115,10 @@ public class XozNotificationHelper
         Notification.Builder builder = new Notification.Builder(mContext)
                 .setSmallIcon(android.R.drawable.stat_sys_download)
                 .setTicker(tickerText)
-                .setContentTitle(mDownloadContentTitle)
+                .setContentTitle(mDownloadSuccessTitle)
                 .setContentText(downloadNotificationText);
                       
-        builder.setContentIntent(mDownloadContentIntent);
+        builder.setContentIntent(mDownloadSuccessIntent);
         mDownloadFinishNotification = builder.getNotification();
         
         mDownloadFinishNotification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -133,6 +133,7 @@ public class XozNotificationHelper
     {
     	String downloadTextOverrail = mContext.getString(R.string.keyDownloading, currentMegaBytes, totalMegaBytes);
         Notification.Builder builder = new Notification.Builder(mContext)
+                .setSmallIcon(android.R.drawable.stat_sys_download)
                 .setContentTitle(mDownloadContentTitle)
                 .setContentText(downloadTextOverrail);
                       

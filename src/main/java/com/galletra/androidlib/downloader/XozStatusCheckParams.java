@@ -44,6 +44,7 @@ public class XozStatusCheckParams {
         mDistributionChannel = aDistributionChannel;
         mCurrentDlcVersion = aCurrentDlcVersion;
         mRequestedAssets = null;
+        mScreenDensity = 1.0f;
     }
     public XozStatusCheckParams(final Display aDisplay, final  Configuration aConfiguration, final String aUrlString, final int aAppVersion, final String aDistributionChannel, final int aCurrentDlcVersion, final String aRequestedAssets, float aScreenDensity) {
         mDisplay = aDisplay;

@@ -70,6 +70,8 @@ public class XozUnzipper {
                     // This must run before the FileOutputStream opens, or a rejected entry would
                     // already be created or truncated.
                     _checkInsideLocation(f);
+                    // Archives may list a file without an entry for its folder.
+                    _dirChecker(lFullPath.substring(0, lFullPath.lastIndexOf('/') + 1));
 
                     FileOutputStream fout = new FileOutputStream(f.getAbsolutePath());
 

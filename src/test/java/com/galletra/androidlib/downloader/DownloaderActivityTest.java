@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -82,7 +84,15 @@ public class DownloaderActivityTest {
         ((Button) screen.findViewById(R.id.button1)).performClick();
         Intent download = shadowOf(screen).getNextStartedService();
         assertEquals(XozDownloadService.class.getName(), download.getComponent().getClassName());
-        Robolectric.buildService(XozDownloadService.class, download).create().startCommand(0, 1);
+        XozDownloadService service = Robolectric.buildService(XozDownloadService.class, download).create().startCommand(0, 1).get();
+        // the finish notification opens the screen with the result; the screen hides it once it has the result itself
+        NotificationManager notifications = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int wait = 0; wait < 500 && shadowOf(notifications).getNotification(2) == null; wait++) {
+            Thread.sleep(20);
+        }
+        Notification finished = shadowOf(notifications).getNotification(2);
+        assertEquals("Berlin Wall " + screen.getString(R.string.keyDownloadNotificationTitleFinish), finished.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertTrue(shadowOf(finished.contentIntent).getSavedIntent().hasExtra("DOWNLOAD_SUCCESS_ABSOLUTE_PATH"));
 
         TestSupport.idleUntil(() -> status(screen).equals("Download successful."));
         assertEquals("Download successful.", status(screen));
