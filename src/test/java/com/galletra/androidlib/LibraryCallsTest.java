@@ -96,6 +96,24 @@ public class LibraryCallsTest {
         assertTrue(dispatcher.hasEventListener(2, b));
         assertEquals(2, seen.size());
         assertThrows(IllegalArgumentException.class, () -> dispatcher.addEventListener(1, null));
+
+        // a listener that leaves while it handles the event: the next one still hears it
+        List<String> heard = new ArrayList<>();
+        dispatcher.addEventListener(4, new IEventListener() {
+            @Override
+            public String getId() {
+                return "once";
+            }
+
+            @Override
+            public void handleEvent(Event event) {
+                dispatcher.removeEventListener(4, this);
+                heard.add("once");
+            }
+        });
+        dispatcher.addEventListener(4, listener("c", heard));
+        dispatcher.dispatchEvent(new Event(4));
+        assertEquals(List.of("once", "c:4"), heard);
     }
 
     @Test
@@ -152,6 +170,7 @@ public class LibraryCallsTest {
         assertEquals("List: a, b", XUTVarLogger.dumpToString(List.of("a", "b")));
         assertEquals("Map: k=>v", XUTVarLogger.dumpToString(Map.of("k", "v")));
         assertEquals("x, NULL", XUTVarLogger.dumpToString(new String[]{"x", null}));
+        assertEquals("1, 2", XUTVarLogger.dumpToString(new int[]{1, 2}));
         assertEquals("NULL object for dumpToLogCat", XUTVarLogger.dumpToString(null));
         assertTrue(XUTVarLogger.stackTraceToString(new IllegalStateException("boom")).contains("boom"));
     }

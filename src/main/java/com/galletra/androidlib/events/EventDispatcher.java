@@ -77,7 +77,8 @@ public class EventDispatcher implements IEventDispatcher {
         // Listeners are called in the order they were added. Event types with no list are ignored.
         ArrayList<IEventListener> list = mListeners.get(event.getType());
         if (list != null) {
-            for (IEventListener listener : list) {
+            // A copy is walked, so a listener may remove itself while it handles the event.
+            for (IEventListener listener : new ArrayList<>(list)) {
                 if (listener == null) {
                     list.remove(listener);
                     continue;

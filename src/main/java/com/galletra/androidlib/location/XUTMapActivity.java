@@ -175,15 +175,15 @@ public abstract class XUTMapActivity extends BaseFragment implements XUTMapActiv
     }
 
     protected void checkServiceRequester() {
-        // Shows the internet prompt first. Nothing in this class resets mAlertDialog, so after one
-        // dialog has been stored, neither prompt shows again from here.
-        if (mMapDataManager.isLocatingServiceWarningsEnabled() && mAlertDialog == null) {
+        // Shows the internet prompt first. A stored dialog that was dismissed no longer counts, so
+        // a later resume can prompt again.
+        if (mMapDataManager.isLocatingServiceWarningsEnabled() && (mAlertDialog == null || !mAlertDialog.isShowing())) {
             if (!mMapDataManager.isInternetConnectionAvailable()) {
                 showRequesterToConfigInternetService();
             }
         }
-        // Skipped if the internet prompt above stored a dialog.
-        if (mMapDataManager.isLocatingServiceWarningsEnabled() && mAlertDialog == null) {
+        // Skipped while the internet prompt above is showing.
+        if (mMapDataManager.isLocatingServiceWarningsEnabled() && (mAlertDialog == null || !mAlertDialog.isShowing())) {
             if (!mMapDataManager.isLocatingServiceAvailable()) {
                 showRequesterToConfigLocatingService();
             }

@@ -193,7 +193,7 @@ public class XUTMapDataManager implements LocationListener {
 
         // Map resources are -1 (unset), the center timer is 10000 ms and the default coordinates
         // are 0,0.
-        XUTMapDataManager myInstance = new XUTMapDataManager(baseContext, -1, -1, 10000, 0.0, 0.0, minDistanceForUpdate);
+        XUTMapDataManager myInstance = new XUTMapDataManager(storeAsSingleton ? baseContext.getApplicationContext() : baseContext, -1, -1, 10000, 0.0, 0.0, minDistanceForUpdate);
         myInstance.mRequestMinTimeForUpdate = requestMinTimeForUpdate;
         myInstance.mRequestMinDistanceForUpdate = requestMinDistanceForUpdate;
 
@@ -669,8 +669,12 @@ public class XUTMapDataManager implements LocationListener {
             for (int x = 0; x < GEO_CODER_MAX_TRIES && ok == false; x++) {
                 ok = false;
                 try {
-                    for (Address result : geocoder.getFromLocation(loc.getLatitude(), loc.getLongitude(), 1)) {
-                        info = result;
+                    List<Address> results = geocoder.getFromLocation(loc.getLatitude(), loc.getLongitude(), 1);
+                    // Some geocoders answer null instead of an empty list.
+                    if (results != null) {
+                        for (Address result : results) {
+                            info = result;
+                        }
                     }
                     ok = true;
                 } catch (IOException ex) {

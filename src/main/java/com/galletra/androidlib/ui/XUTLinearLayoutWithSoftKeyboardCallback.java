@@ -43,12 +43,13 @@ public class XUTLinearLayoutWithSoftKeyboardCallback extends LinearLayout {
        // ClassCastException.
        final Activity activity = (Activity)getContext();
        Rect rect = new Rect();
+       activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
        int usedMeasurementHeight = View.MeasureSpec.getSize(heightMeasureSpec);
        int statusbarHeight = rect.top;
        int screenHeight = activity.getWindowManager().getDefaultDisplay().getHeight();
        
        // This is the gap between the display height and the height offered to this layout. With
-       // screenHeight 1920, statusbarHeight 0 and 1700 offered, diffHeight is 220, which is above
+       // screenHeight 1920, statusbarHeight 60 and 1640 offered, diffHeight is 220, which is above
        // 128, so the keyboard counts as shown.
        int diffHeight = (screenHeight - statusbarHeight) - usedMeasurementHeight;
 

@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.lang.reflect.Array;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -80,12 +81,12 @@ public class XUTVarLogger {
 		if (o == null) {
 			return "NULL object for dumpToLogCat";
 		}
-		// Array class names start with "[". Only arrays of objects pass the cast below; a
-		// primitive array such as int[] throws a ClassCastException.
+		// Array class names start with "[". Elements of primitive arrays such as int[] are boxed.
 		if (o.getClass().toString().startsWith("class [")) {
 			// it's an array
 			StringBuffer sb = new StringBuffer();
-			Object elems[] = (Object [])o;
+			Object elems[] = new Object[Array.getLength(o)];
+			for (int i=0; i<elems.length; i++) elems[i] = Array.get(o, i);
 			for (int i=0; i<elems.length; i++) {
 				if (elems[i] == null) {
 					sb.append("NULL");

@@ -143,6 +143,11 @@ public class XUTWebUtils {
                     webView.loadDataWithBaseURL(filePath, new String(buffer), "text/html", webViewEncoding , null);
                 }
             } catch (IOException e) {
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                }
             }
         }
 

@@ -126,4 +126,23 @@ public class MapAndListTest {
         page.requireView().findViewById(R.id.boxNoPois).performClick();
         assertEquals(UpdateManager.UpdateState.UpdateStateCheckforUpdates, UpdateManager.getInstance().mUpdateState);
     }
+
+    @Test
+    public void mapWarnsOnEachReturnWhileLocatingIsOff() throws Exception {
+        MainActivity main = TestSupport.startMain();
+        LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        main.navigateToPage(R.id.menu_map);
+        TestSupport.currentPage(main);
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(warning.isShowing());
+        warning.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        main.navigateToPage(R.id.menu_tours);
+        TestSupport.currentPage(main);
+        main.navigateToPage(R.id.menu_map);
+        TestSupport.currentPage(main);
+        assertTrue(ShadowDialog.getLatestDialog() != warning && ShadowDialog.getLatestDialog().isShowing());
+    }
 }
