@@ -121,7 +121,7 @@ class BerlinWallListActivity : BaseFragment(), CustomNavbarListener, View.OnClic
         val sorting: PoiListArrayAdapter.eListSorting
 
         sorting = if (mCanSortByDistance) PoiListArrayAdapter.eListSorting.eSortByDistance
-        else PoiListArrayAdapter.eListSorting.eSortByDistance
+        else PoiListArrayAdapter.eListSorting.eSortAlphabetical
 
         updateFilterTitle()
 

@@ -306,7 +306,7 @@ class BerlinWallMapFragment : XUTMapActivity(), OnMapReadyCallback, CustomNavbar
             val centerLocation = Location("center")
             centerLocation.latitude = latitude
             centerLocation.longitude = longitude
-            this.centerMap(centerLocation)
+            this.centerMapAndZoom(centerLocation, prefs.getInt("PREFERENCE_INT_MAP_ZOOM", -1).toFloat())
         } else {
             centerToPois()
         }
@@ -835,7 +835,7 @@ class BerlinWallMapFragment : XUTMapActivity(), OnMapReadyCallback, CustomNavbar
                     val cp = overlay.mPoints.get(i)
                     val xt = cp.longitude
                     val yt = cp.latitude
-                    val coord = LatLng(xt, yt)
+                    val coord = LatLng(yt, xt)
                     polOp.add(coord)
                 }
 

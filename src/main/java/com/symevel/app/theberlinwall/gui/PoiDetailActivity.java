@@ -102,7 +102,7 @@ public class PoiDetailActivity extends BaseActivity implements CustomNavbarListe
     private static final int DIALOG_NO_MP3 = 4;
     private static final int DIALOG_NO_POSITION = 3;
 
-    private static PoiDetailListAdapter mAdapter;
+    private PoiDetailListAdapter mAdapter;
     private Toolbar toolbar;
 
     private ItemAdapter itemAdapter = new ItemAdapter();

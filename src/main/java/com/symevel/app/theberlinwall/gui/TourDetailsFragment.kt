@@ -621,7 +621,7 @@ class TourDetailsFragment: XUTMapActivity(), OnMapReadyCallback,
 
                 for (i in overlay.mPoints.indices) {
                     val item = overlay.mPoints[i]
-                    polylineOptions.add(LatLng(item.longitude, item.latitude))
+                    polylineOptions.add(LatLng(item.latitude, item.longitude))
                 }
                 map!!.addPolyline(polylineOptions)
             }

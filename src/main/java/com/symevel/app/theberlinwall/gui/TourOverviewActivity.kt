@@ -271,6 +271,7 @@ class TourOverviewActivity : BaseFragment(), ExpandableListView.OnChildClickList
             alertDialogBuilder.setNegativeButton(
                 R.string.keyCancel
             ) { dialog, which -> mToggleCheckBox!!.isChecked = false }
+            alertDialogBuilder.setOnCancelListener { mToggleCheckBox!!.isChecked = false }
             // show dialog
             mStartDiscoveryDialog = alertDialogBuilder.show()
         }
@@ -308,8 +309,8 @@ class TourOverviewActivity : BaseFragment(), ExpandableListView.OnChildClickList
     }
 
     private fun requestPermission() {
-        ActivityCompat.requestPermissions(
-            requireActivity(), arrayOf(
+        requestPermissions(
+            arrayOf(
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION
             ), 11

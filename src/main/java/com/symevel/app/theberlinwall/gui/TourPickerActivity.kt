@@ -103,8 +103,8 @@ class TourPickerActivity : BaseActivity(), CustomNavbarListener, View.OnClickLis
         CustomNavbarController.setCustomButtonVisibility(this, false)
 
         // Check if distance can be used as sorting option.
-        mCanSortByDistance =
-            (BerlinWall.getInstance().daoFactory.poiDAO.getAllPoisWithLocation()[0] as Poi).isDistanceToUserAvailable
+        val allPois = BerlinWall.getInstance().daoFactory.poiDAO.getAllPoisWithLocation()
+        mCanSortByDistance = allPois.isNotEmpty() && (allPois[0] as Poi).isDistanceToUserAvailable
 
         // Setup sorting criteria.
         val sorting: PoiListArrayAdapter.eListSorting
@@ -112,7 +112,7 @@ class TourPickerActivity : BaseActivity(), CustomNavbarListener, View.OnClickLis
         if (mCanSortByDistance) {
             sorting = PoiListArrayAdapter.eListSorting.eSortByDistance
         } else {
-            sorting = PoiListArrayAdapter.eListSorting.eSortByDistance
+            sorting = PoiListArrayAdapter.eListSorting.eSortAlphabetical
         }
 
         // The title is array_categories[category value - 1]. The filter dialog does the reverse

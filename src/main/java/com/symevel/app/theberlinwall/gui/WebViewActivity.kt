@@ -1,5 +1,6 @@
 package com.symevel.app.theberlinwall.gui
 
+import android.net.Uri
 import android.os.Bundle
 import android.view.MenuItem
 
@@ -60,7 +61,7 @@ class WebViewActivity : BaseActivity() {
 
         // type 3 is shown through the Google Docs viewer
         if (type == 3) {
-            val externalUrl = "http://docs.google.com/gview?embedded=true&url=$urlString"
+            val externalUrl = "http://docs.google.com/gview?embedded=true&url=${Uri.encode(urlString)}"
             // Zoom is off for the viewer page and on for pages loaded directly.
             web_content.settings.setSupportZoom(false)
             web_content.loadUrl(externalUrl)

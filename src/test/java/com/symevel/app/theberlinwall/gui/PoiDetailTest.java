@@ -125,6 +125,11 @@ public class PoiDetailTest {
         assertEquals(2131362384, page.getId());
         assertEquals("https://en.wikipedia.org/wiki/Brandenburg_Gate", shadowOf(page).getLastLoadedUrl());
 
+        tapAsset(detail, "Plan of the border strip");
+        WebView document = TestSupport.follow(detail, WebViewActivity.class).findViewById(R.id.web_content);
+        assertEquals("http://docs.google.com/gview?embedded=true&url=https%3A%2F%2Fwww.chronik-der-mauer.de%2Fplan.pdf",
+                shadowOf(document).getLastLoadedUrl());
+
         detail.prepareShowAuthorDialog(0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         TextView author = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);

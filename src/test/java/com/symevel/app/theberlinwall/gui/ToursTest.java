@@ -106,6 +106,9 @@ public class ToursTest {
         assertEquals(List.of(7, 8, 3, 4), poiIds(details));
         GoogleMap map = details.getMap();
         assertEquals(4, map.getMarkers().size());
+        // wall lines in Berlin
+        assertEquals(52.53, map.getPolylines().get(0).getPoints().get(0).latitude, 0.05);
+        assertEquals(13.39, map.getPolylines().get(0).getPoints().get(0).longitude, 0.05);
     }
 
     @Test
@@ -170,6 +173,24 @@ public class ToursTest {
             if (title != null) shown.add(title.getText().toString());
         }
         assertEquals(List.of("Choose a tour", "Along Bernauer Strasse", "In the city centre", "Personal tours", "New personal tour"), shown);
+    }
+
+    @Test
+    public void discoveryModeStartsOnceLocationIsAllowed() throws Exception {
+        MainActivity main = TestSupport.startMain();
+        shadowOf(main.getApplication()).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        TourOverviewActivity tours = openTours(main);
+        CheckBox toggle = tours.requireView().findViewById(R.id.checkBoxDiscovery);
+        toggle.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the system asks, and the user allows
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        shadowOf(main.getApplication()).grantPermissions(request.requestedPermissions);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(toggle.isChecked());
+        assertEquals(DiscoveryModeService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

@@ -21,6 +21,7 @@ class AppWebViewClient : WebViewClient() {
     var receivedError: ((String?, Int?) -> Unit)? = null
     var noInternetConnection: ((String?) -> Unit)? = null
     var onServiceNotReachableError: (() -> Unit)? = null
+    private var reloadedUrl: String? = null
 
     /**
      * Handlers are tried in list order. The first one returning true claims the URL and the
@@ -39,8 +40,9 @@ class AppWebViewClient : WebViewClient() {
         super.onPageFinished(view, url)
         log("[onPageFinished] url=$url")
         pageFinished?.invoke(url ?: "")
-        // a blank title is treated as a failed load and retried
-        if (view?.title.isNullOrBlank() && view != null) {
+        // a blank title is treated as a failed load and retried once
+        if (view?.title.isNullOrBlank() && view != null && url != reloadedUrl) {
+            reloadedUrl = url
             view.reload()
         }
     }
