@@ -283,9 +283,13 @@ public class LibraryCallsTest {
     }
 
     @Test
-    public void shellCommandFailsWhenItWritesToStderr() {
+    public void shellCommandFailsWhenItWritesToStderr() throws Exception {
         assertTrue(ShellExtensionsKt.executeShellCommand("echo wall"));
         assertFalse(ShellExtensionsKt.executeShellCommand("ls /no-such-folder"));
         assertFalse(ShellExtensionsKt.executeShellCommand("no-such-command-here"));
+        // more output than a pipe holds
+        java.util.concurrent.FutureTask<Boolean> big = new java.util.concurrent.FutureTask<>(() -> ShellExtensionsKt.executeShellCommand("head -c 1000000 /dev/zero"));
+        new Thread(big).start();
+        assertTrue(big.get(30, java.util.concurrent.TimeUnit.SECONDS));
     }
 }

@@ -35,6 +35,8 @@ public class StartPathTest {
         assertTrue(new File(UpdateManager.getInstance().getAssetPath(), "photo_1.png").isFile());
         assertFalse(BerlinWall.getInstance().getDAOFactory().getPoiDAO().getAllPoisWithLocation().isEmpty());
         assertFalse(BerlinWall.mGeoOverlays.isEmpty());
+        // the base archive's version is kept, so the next start does not unpack it again
+        assertEquals(1, UpdateManager.getInstance().getLastVersion());
 
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         assertNotNull(next);

@@ -16,16 +16,19 @@ fun executeShellCommand(command: String): Boolean {
         Logger.v(TAG, "> $command")
 
         p = Runtime.getRuntime().exec(command)
-        // Any stderr output counts as failure, whatever the exit code, and stdout is then not
-        // read.
+        // stdout is read beside stderr, so a command that fills one pipe cannot block the other.
+        var inputStreamResult = ""
+        val stdout = p.inputStream
+        val stdoutReader = Thread { inputStreamResult = IOUtils.toString(stdout) }.apply { start() }
+        // Any stderr output counts as failure, whatever the exit code.
         val outputStreamResult = IOUtils.toString(p.errorStream)
+        stdoutReader.join()
         if (!TextUtils.isEmpty(outputStreamResult)) {
-            Logger.e(TAG, "> outputStreamResult")
+            Logger.e(TAG, "> $outputStreamResult")
             Logger.snackbar(outputStreamResult)
             return false
         }
 
-        val inputStreamResult = IOUtils.toString(p.inputStream)
         if (!TextUtils.isEmpty(inputStreamResult)) {
             Logger.v(TAG, "> $inputStreamResult")
             Logger.snackbar(inputStreamResult)

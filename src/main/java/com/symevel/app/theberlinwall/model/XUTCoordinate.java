@@ -92,8 +92,8 @@ public class XUTCoordinate {
       stringBuilder.append(String.valueOf(mLatitude));
       stringBuilder.append(", ");
       stringBuilder.append(String.valueOf(mLongitude));
-      // The id is appended only when set. An unset id gives "(52.5, 13.4)".
-      stringBuilder.append(mId == DAOFactory.SHARED_ID_UNSET ? "" : String.valueOf(mId));
+      // The id is appended only when set. An unset id gives "(52.5, 13.4)", id 7 "(52.5, 13.4, 7)".
+      stringBuilder.append(mId == DAOFactory.SHARED_ID_UNSET ? "" : ", " + mId);
       stringBuilder.append(")");
 
       return stringBuilder.toString();

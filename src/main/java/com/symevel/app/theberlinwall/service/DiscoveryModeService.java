@@ -169,7 +169,7 @@ public class DiscoveryModeService extends Service {
         // PendingIntent matching ignores extras, so using the poi id as the request code keeps a
         // separate PendingIntent, and poi id, for each poi.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(getApplicationContext(), poiID,
-        		resultIntent, 0);		
+        		resultIntent, PendingIntent.FLAG_IMMUTABLE);		
 
 		// Set sound and lights
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);

@@ -62,6 +62,7 @@ public class UpdateManager {
 
     private boolean mIsSdUsed;
     private TimerTask mTimerTask;
+    private Timer mTimer;
     private StatusCheckTask mStatusCheckTask;
 
     /**
@@ -341,8 +342,7 @@ public class UpdateManager {
         // if last check was on an earlier day
         // at the same or an earlier time of day
         if (lastUpdateCheckTime.monthDay < currentTime.monthDay &&
-                lastUpdateCheckTime.hour <= currentTime.hour &&
-                lastUpdateCheckTime.minute <= currentTime.minute)
+                lastUpdateCheckTime.hour * 60 + lastUpdateCheckTime.minute <= currentTime.hour * 60 + currentTime.minute)
             return true;
 
         // interval not yet exceeded
@@ -460,7 +460,8 @@ public class UpdateManager {
                 mStatusCheckTask.cancel(true);
             }
         };
-        new Timer().schedule(mTimerTask, 10000);
+        mTimer = new Timer();
+        mTimer.schedule(mTimerTask, 10000);
 
         mStatusCheckTask.execute(params);
     }
@@ -476,7 +477,7 @@ public class UpdateManager {
 
         // delete former download if new version is available and something has been downloaded yet
         if (tempVersionForDownload != -1) {
-            if (tempVersionForDownload < mDlcVersion) {
+            if (tempVersionForDownload < mDlcVersion && mPathToZip != null) {
                 File appFile = new File(mPathToZip);
                 appFile.delete();
             }
@@ -553,9 +554,10 @@ public class UpdateManager {
      * path to assets and path to sqlite file
      * @param is        InputStream can be zip from assets or external storage dir
      * @param isAsset   check if from assets
+     * @return false if the archive could not be unzipped; nothing is stored then
      *
      */
-    private void updateAppFromArchive(InputStream is, Boolean isAsset) {
+    private boolean updateAppFromArchive(InputStream is, Boolean isAsset) {
         File extractionDir;
         String appName = mContext.getPackageName();
 
@@ -583,6 +585,10 @@ public class UpdateManager {
         boolean success = unzip.unzip();
 
         Log.i(LoggingTags.TAG_MODEL, "Unzip sucessful: " + success);
+        if (!success) {
+            // version and paths stay those of the data already installed
+            return false;
+        }
 
         /*
          *  Versions.txt handling
@@ -599,7 +605,7 @@ public class UpdateManager {
             String line;
 
             line = reader.readLine();
-            if (line != null && !isAsset) {
+            if (line != null) {
                 versionNumber = Integer.parseInt(line.trim());
                 Log.i(LoggingTags.TAG_MODEL, "New Asset version: " + String.valueOf(versionNumber));
 
@@ -621,6 +627,7 @@ public class UpdateManager {
 
         setLastVersionAndSQLitePath(versionNumber, new File(extractionDir, SQLITE_FILE_NAME).getAbsolutePath());
         mUpdateState = UpdateState.UpdateStateIdle;
+        return true;
     }
 
     /**
@@ -647,6 +654,7 @@ public class UpdateManager {
         @Override
         protected void onPostExecute(XozStatusCheckReturn result) {
             mTimerTask.cancel();
+            mTimer.cancel();
 
             if ((result.getDlcSize() != -1) && (result.getDlcUrl() != null) && (result.getDlcVersion() != -1) && (result.getDownloadState() != XozDownloadState.EDownloadState.statusCheckError)) {
                 mDlcVersion = result.getDlcVersion();
@@ -795,8 +803,7 @@ public class UpdateManager {
             InputStream fis = null;
             try {
                 fis = new FileInputStream(mPathToZip);
-                updateAppFromArchive(fis, false);
-                innerSuccess = true;
+                innerSuccess = updateAppFromArchive(fis, false);
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

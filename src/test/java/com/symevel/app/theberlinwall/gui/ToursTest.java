@@ -27,9 +27,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.symevel.app.theberlinwall.BerlinWall;
 import com.symevel.app.theberlinwall.MainActivity;
 import com.symevel.app.theberlinwall.R;
 import com.symevel.app.theberlinwall.TestSupport;
+import com.symevel.app.theberlinwall.model.dao.TourDAO;
 import com.symevel.app.theberlinwall.model.vo.Poi;
 import com.symevel.app.theberlinwall.model.vo.Tour;
 import com.symevel.app.theberlinwall.service.DiscoveryModeService;
@@ -147,6 +149,11 @@ public class ToursTest {
         tours = (TourOverviewActivity) TestSupport.currentPage(main);
         ExpandableListView list = tours.requireView().findViewById(R.id.listExp);
         assertEquals(List.of("My tour 1"), titles(list, 1));
+        TourDAO custom = BerlinWall.getInstance().getDAOFactory().getCustomTourDAO();
+        Tour saved = custom.getAllCustomTours().get(0);
+        saved.setTitle("Wall walk");
+        custom.saveTour(saved);
+        assertEquals("Wall walk", custom.getAllCustomTours().get(0).getTitle());
         tapTour(list, 1, 0);
         details = (TourDetailsFragment) TestSupport.currentPage(main);
         assertEquals(List.of(added.get(1)), poiIds(details));

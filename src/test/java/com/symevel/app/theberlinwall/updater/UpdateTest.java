@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.galletra.androidlib.downloader.XozDownloadService;
+import com.galletra.androidlib.utils.XUTSharedPreferencesHelper;
 import com.symevel.app.theberlinwall.BerlinWall;
 import com.symevel.app.theberlinwall.MainActivity;
 import com.symevel.app.theberlinwall.R;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URISyntaxException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -120,6 +122,38 @@ public class UpdateTest {
         press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
         checkForUpdate(main);
         dialog("No update available");
+    }
+
+    @Test
+    public void anArchiveThatDoesNotUnzipIsNotInstalled() throws Exception {
+        Path broken = Files.createTempDirectory("update").resolve("update-2.zip");
+        byte[] bytes = Files.readAllBytes(updatePackage());
+        for (int i = 200; i < 264; i++) bytes[i] = 0; // inside the database entry
+        Files.write(broken, bytes);
+        server.stop();
+        server = new UpdateServer(broken, 0);
+        server.start();
+        System.setProperty("berlinwall.update.url", server.statusUrl());
+
+        MainActivity main = TestSupport.startMain();
+        checkForUpdate(main);
+        press(dialog("An update is available"), DialogInterface.BUTTON_POSITIVE);
+        Robolectric.buildService(XozDownloadService.class, shadowOf(main).getNextStartedService()).create().startCommand(0, 1);
+        press(dialog("The update was downloaded"), DialogInterface.BUTTON_POSITIVE);
+        dialog("The update could not be installed");
+        assertEquals(1, UpdateManager.getInstance().getLastVersion());
+        assertFalse(poiTitles().contains("Glienicke Bridge"));
+    }
+
+    @Test
+    public void aDownloadLeftUnfinishedMakesWayForTheNewOne() throws Exception {
+        MainActivity main = TestSupport.startMain();
+        // an earlier run began to download version 1 and stopped before it kept a file
+        XUTSharedPreferencesHelper.getInstanceIfExisting().getAppPreferences(main).edit()
+                .putInt("PREFERENCE_INT_TEMP_DOWNLOAD_VERSION", 1).commit();
+        checkForUpdate(main);
+        press(dialog("An update is available"), DialogInterface.BUTTON_POSITIVE);
+        dialog("The update is downloading");
     }
 
     @Test

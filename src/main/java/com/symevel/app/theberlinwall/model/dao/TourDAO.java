@@ -90,10 +90,12 @@ public class TourDAO {
 
     private static ContentValues getContentValuesForVO(Tour _t) {
         ContentValues cv = new ContentValues();
-        // An id of -1 puts no id column, so the insert lets the autoincrement key pick one. Only
-        // the id and the POI list are written; for example ids [3,7,12] are stored as "3,7,12".
+        // An id of -1 puts no id column, so the insert lets the autoincrement key pick one. The
+        // id, the title and the POI list are written; for example ids [3,7,12] are stored as
+        // "3,7,12".
         if(_t.getTourId() !=-1)
             cv.put(_t.isIsCustomTour()?"_"+KEY_ID:KEY_ID, _t.getTourId());
+        cv.put(KEY_TITLE, _t.getTitle());
         cv.put(KEY_POI_LIST, TextUtils.join(",", _t.getPoiIdList()));
         return cv;
     }

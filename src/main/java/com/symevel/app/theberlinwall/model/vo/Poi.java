@@ -123,10 +123,12 @@ public class Poi implements Serializable{
         if (ECategory.fromInteger(nCategoryID) == ECategory.ECategoryAll) {
             return true;
         }
-        // scan for specific cat:
-        for (int categoryID : mCategories) {
-            if (categoryID == nCategoryID) {
-                return true;
+        // scan for specific cat; a poi without categories is in none
+        if (mCategories != null) {
+            for (int categoryID : mCategories) {
+                if (categoryID == nCategoryID) {
+                    return true;
+                }
             }
         }
         return false;
@@ -238,9 +240,13 @@ public class Poi implements Serializable{
         return false;
     }
 
+    public int hashCode() {
+        return mPoiID;
+    }
+
     public String toString() {
         StringBuilder b = new StringBuilder("Poi #");
-        b.append(mPoiID).append(" title=").append(mTitle).append(" / mShortDescription  (lng=").append(mLanguage).append(") @ ");
+        b.append(mPoiID).append(" title=").append(mTitle).append(" / ").append(mShortDescription).append("  (lng=").append(mLanguage).append(") @ ");
         b.append(mLocation == null ? "" : mLocation.toString());
         return b.toString();
     }
