@@ -587,6 +587,7 @@ public class UpdateManager {
         Log.i(LoggingTags.TAG_MODEL, "Unzip sucessful: " + success);
         if (!success) {
             // version and paths stay those of the data already installed
+            mUpdateState = UpdateState.UpdateStateIdle;
             return false;
         }
 
