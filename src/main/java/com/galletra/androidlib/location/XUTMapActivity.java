@@ -175,15 +175,14 @@ public abstract class XUTMapActivity extends BaseFragment implements XUTMapActiv
     }
 
     protected void checkServiceRequester() {
-        // Shows the internet prompt first. A stored dialog that was dismissed no longer counts, so
-        // a later resume can prompt again.
-        if (mMapDataManager.isLocatingServiceWarningsEnabled() && (mAlertDialog == null || !mAlertDialog.isShowing())) {
+        // Shows the internet prompt first. Each show method skips while a prompt is showing, so at
+        // most one appears, and a dismissed one lets a later resume prompt again.
+        if (mMapDataManager.isLocatingServiceWarningsEnabled()) {
             if (!mMapDataManager.isInternetConnectionAvailable()) {
                 showRequesterToConfigInternetService();
             }
         }
-        // Skipped while the internet prompt above is showing.
-        if (mMapDataManager.isLocatingServiceWarningsEnabled() && (mAlertDialog == null || !mAlertDialog.isShowing())) {
+        if (mMapDataManager.isLocatingServiceWarningsEnabled()) {
             if (!mMapDataManager.isLocatingServiceAvailable()) {
                 showRequesterToConfigLocatingService();
             }
