@@ -36,6 +36,8 @@ public class XUTDBLocalOpenHelper extends SQLiteOpenHelper {
     public final int mDatabaseVersion;
     private final String mCheckCountSql;
     private final int mCheckCountResult;
+    /** Set once getWritableDatabase has run the copy check. */
+    private boolean mCopyChecked;
 
     /** Preference keys for the copied database's path and version */
     protected static final String PREF_STRING_DB_PATH = "PREF_STRING_DB_PATH";
@@ -152,12 +154,16 @@ public class XUTDBLocalOpenHelper extends SQLiteOpenHelper {
 
 
     /**
-     * Runs the copy check of getReadableDatabase first, so a first open for writing also gets the
-     * local database and not an empty one.
+     * Runs the copy check of getReadableDatabase before the first open for writing, so it also
+     * gets the local database and not an empty one. Adapters open for writing before every query,
+     * so later calls skip the check.
      */
     @Override
     public synchronized SQLiteDatabase getWritableDatabase() {
-        getReadableDatabase();
+        if (!mCopyChecked) {
+            getReadableDatabase();
+            mCopyChecked = true;
+        }
         return super.getWritableDatabase();
     }
 
