@@ -392,7 +392,7 @@ public class UpdateManager {
                 if (hasArchive) {
                     try {
                         InputStream assetStream = mContext.getAssets().open(BASE_ARCHIVE_FILE_NAME);
-                        updateAppFromArchive(assetStream, true);
+                        updateAppFromArchive(assetStream);
                     } catch (Throwable t) {
                         XUTVarLogger.dumpToLogCat(Log.ERROR,
                                 LoggingTags.TAG_MODEL,
@@ -553,11 +553,10 @@ public class UpdateManager {
      * unzipping file (from assets or external dir) into app dir & store version,
      * path to assets and path to sqlite file
      * @param is        InputStream can be zip from assets or external storage dir
-     * @param isAsset   check if from assets
      * @return false if the archive could not be unzipped; nothing is stored then
      *
      */
-    private boolean updateAppFromArchive(InputStream is, Boolean isAsset) {
+    private boolean updateAppFromArchive(InputStream is) {
         File extractionDir;
         String appName = mContext.getPackageName();
 
@@ -804,7 +803,7 @@ public class UpdateManager {
             InputStream fis = null;
             try {
                 fis = new FileInputStream(mPathToZip);
-                innerSuccess = updateAppFromArchive(fis, false);
+                innerSuccess = updateAppFromArchive(fis);
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
