@@ -768,7 +768,7 @@ public class DownloaderActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(XozStatusCheckReturn xscr) {
+        protected void onPostExecute(XozStatusCheckReturn statusCheckReturn) {
         	
         	// the check finished, so the timeout must not cancel it anymore
         	mTimerTask.cancel();
@@ -776,19 +776,19 @@ public class DownloaderActivity extends Activity {
         	
         	// Results are stored only when size, URL and version are all present. Otherwise the
         	// earlier values stay, but the returned state is still applied.
-        	if(    (xscr.getDlcSize() != -1L) 
-        		&& (xscr.getDlcUrl() != null) 
-        		&& (xscr.getDlcVersion() != -1) ){
-                mDlcVersion = xscr.getDlcVersion();
-                mDlcUrl = xscr.getDlcUrl();
-                mDlcSize = xscr.getDlcSize();
+        	if(    (statusCheckReturn.getDlcSize() != -1L) 
+        		&& (statusCheckReturn.getDlcUrl() != null) 
+        		&& (statusCheckReturn.getDlcVersion() != -1) ){
+                mDlcVersion = statusCheckReturn.getDlcVersion();
+                mDlcUrl = statusCheckReturn.getDlcUrl();
+                mDlcSize = statusCheckReturn.getDlcSize();
                 
                 mDownloadManager.setDlcVersion(mDlcVersion);
                 mDownloadManager.setDlcUrl(mDlcUrl);
                 mDownloadManager.setDlcSize(mDlcSize);
         	}
 
-            startState(xscr.getDownloadState());
+            startState(statusCheckReturn.getDownloadState());
         }
     }
 

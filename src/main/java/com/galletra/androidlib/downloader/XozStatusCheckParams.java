@@ -105,8 +105,8 @@ public class XozStatusCheckParams {
         this.mCurrentDlcVersion = mCurrentDlcVersion;
     }
 
-    public void setRequestedAssets(final String thrAssets) {
-        mRequestedAssets = thrAssets;
+    public void setRequestedAssets(final String aRequestedAssets) {
+        mRequestedAssets = aRequestedAssets;
     }
 
     public String getRequestedAssets() {

@@ -153,7 +153,7 @@ class MainActivity : AppCompatActivity() {
      * Clears the selection before returning to the splash screen, so any tab tapped afterwards
      * navigates again.
      */
-    fun navigateTOMain() {
+    fun navigateToMain() {
         uncheckAll()
         navController.popBackStack(
             R.id.splashInteractionFragment,

@@ -587,7 +587,7 @@ class BerlinWallMapFragment : XUTMapActivity(), OnMapReadyCallback, CustomNavbar
 
         homeButton?.onClick {
             val mainActivity = activity as MainActivity?
-            mainActivity?.navigateTOMain()
+            mainActivity?.navigateToMain()
         }
 
     }

@@ -126,7 +126,7 @@ class BerlinWallWebFragment : BaseFragment() {
         // The home button only takes taps while visible, which is when showBack is not true. It
         // requires the host to be MainActivity; a detached fragment does nothing.
         requireView().findViewById<ImageView?>(R.id.toolbar_home_btn)?.onClick {
-            (activity as MainActivity?)?.navigateTOMain()
+            (activity as MainActivity?)?.navigateToMain()
         }
 
     }

@@ -113,7 +113,7 @@ class ChronicleFragment : BaseFragment(), View.OnClickListener {
 
         requireView().findViewById<ImageView>(R.id.toolbar_home_btn)
             ?.onClick<ImageView> {
-                (activity as MainActivity?)?.navigateTOMain()
+                (activity as MainActivity?)?.navigateToMain()
             }
     }
 

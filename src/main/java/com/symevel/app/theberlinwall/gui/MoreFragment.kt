@@ -150,7 +150,7 @@ class MoreFragment : BaseFragment() {
 
         requireView().findViewById<ImageView>(R.id.toolbar_home_btn)
             ?.onClick<ImageView> {
-                (activity as MainActivity?)?.navigateTOMain()
+                (activity as MainActivity?)?.navigateToMain()
             }
     }
 }

@@ -273,7 +273,7 @@ public class PoiDetailActivity extends BaseActivity implements CustomNavbarListe
                     fastAdapter.withOnClickListener(new com.mikepenz.fastadapter.listeners.OnClickListener<IItem>()
                     {
                         @Override
-                        public boolean onClick(View view, IAdapter<IItem> iItemIAdapter, IItem item, int position)
+                        public boolean onClick(View view, IAdapter<IItem> adapter, IItem item, int position)
                         {
                             // switch to gallery image view
                             switchToFullScreenGallery(position, dataPoi.getPoiID());

@@ -27,7 +27,7 @@ class SplashInteractionFragment : BaseFragment() {
         // The list is made visible only after its adapter is set, at the same time the splash
         // progress bar is hidden.
         requireView().findViewById<ListView>(R.id.listButtons).setVisibility(View.VISIBLE)
-        requireView().findViewById<ListView>(R.id.listButtons).onItemClickListener = OnItemClickListener { p0, p1, position, p3 ->
+        requireView().findViewById<ListView>(R.id.listButtons).onItemClickListener = OnItemClickListener { _, _, position, _ ->
             when (position) {
                 0 -> {
                     onButtonRoute()

@@ -206,7 +206,7 @@ class TourOverviewActivity : BaseFragment(), ExpandableListView.OnChildClickList
         toolbar = view!!.findViewById<View>(R.id.toolbar) as Toolbar
         setupToolbar()
         view!!.findViewById<ImageView>(R.id.toolbar_home_btn)?.onClick {
-            (activity as MainActivity?)?.navigateTOMain()
+            (activity as MainActivity?)?.navigateToMain()
         }
     }
 

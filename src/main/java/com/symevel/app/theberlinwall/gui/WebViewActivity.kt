@@ -53,9 +53,9 @@ class WebViewActivity : BaseActivity() {
         baseWebView!!.getWebViewClient().apply {
             receivedError = { url, errorCode -> onReceivedError(url, errorCode) }
             noInternetConnection = { }
-            // Content containing a "net::ERR_" marker is treated as an error page and leaves
+            // A URL containing a "net::ERR_" marker is treated as an error page and leaves
             // noConnectionFlag unchanged; any other finished page clears it.
-            pageFinished = { pageContent -> if(!pageContent.contains("net::ERR_")) noConnectionFlag = false }
+            pageFinished = { url -> if(!url.contains("net::ERR_")) noConnectionFlag = false }
             onServiceNotReachableError = { this@WebViewActivity.onServiceNotReachableError() }
         }
 

@@ -33,13 +33,13 @@ public class ECategories {
 		}
 		
 		/**
-		 * @param castEnum
+		 * @param category
 		 * @return 0-6, otherwise -1
 		 */
-		public static int getIntegerValue(ECategory castEnum) {
+		public static int getIntegerValue(ECategory category) {
 			// A null argument throws NullPointerException in the switch. The default branch is
 			// unreachable for the current constants.
-			switch(castEnum) {
+			switch(category) {
 				case  ECategoryNone: return 0;
 				case  ECategoryHistorical: return 1;
 				case  ECategoryEscapes: return 2;

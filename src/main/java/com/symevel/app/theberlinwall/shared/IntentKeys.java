@@ -2,9 +2,8 @@ package com.symevel.app.theberlinwall.shared;
 
 /**
  * Keys shared between the code that writes intents or preferences and the code that reads them.
- * Each value equals its constant name except INTENT_STRING_STEAM_PATH, whose value is spelled
- * STREAM. Preferences persist across launches, so changing a key's value loses whatever was stored
- * under the old one. NOTIFICATION_DISCOVERY_ACTIVE_ID shares the notification id space with
+ * Each value equals its constant name. Preferences persist across launches, so changing a key's
+ * value loses whatever was stored under the old one. NOTIFICATION_DISCOVERY_ACTIVE_ID shares the notification id space with
  * discovery notifications, which use poi ids. Classes implementing this interface inherit all the
  * constants unqualified.
  */
@@ -93,7 +92,7 @@ public interface IntentKeys {
 	/**
 	 * literal "INTENT_STRING_STREAM_PATH"
 	 */
-	public static final String INTENT_STRING_STEAM_PATH = "INTENT_STRING_STREAM_PATH"; 
+	public static final String INTENT_STRING_STREAM_PATH = "INTENT_STRING_STREAM_PATH"; 
 
 	/**
 	 * literal "INTENT_INTEGER_PHOTO_INDEX"
