@@ -190,7 +190,7 @@ public class XozDownloadService extends IntentService
                 if(mDownloadManager.isDownloadActive())
                 {
                 	//saveDownloadState:
-                	SharedPreferences stageSettings = getSharedPreferences("Stage", 0);
+                	SharedPreferences stageSettings = getSharedPreferences("Stage", MODE_PRIVATE);
                 	SharedPreferences.Editor stageSettingsEdit = stageSettings.edit();
                 	stageSettingsEdit.putBoolean("PackageDownloaded",true);
                 	stageSettingsEdit.apply();

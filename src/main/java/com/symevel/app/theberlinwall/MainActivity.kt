@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.os.bundleOf
+import com.symevel.app.theberlinwall.gui.BerlinWallWebFragment
 import com.symevel.app.theberlinwall.gui.VideoPlayerActivity
 import com.symevel.app.theberlinwall.shared.CustomNavbarController
 import com.symevel.app.theberlinwall.updater.BerlinWallUpdateChangedListener
@@ -109,7 +110,7 @@ class MainActivity : AppCompatActivity() {
                 navController.navigate(
                     R.id.berlinWallWebActivity, bundleOf(
                         "title" to resources.getString(R.string.keySectionTitleHelp),
-                        "type" to 0,
+                        "type" to BerlinWallWebFragment.TYPE_LOCALWEB,
                         "resourceID" to R.raw.hilfe
                     )
                 )

@@ -1,6 +1,7 @@
 package com.symevel.app.theberlinwall.gui
 
 import android.Manifest
+import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -41,6 +42,7 @@ import com.symevel.app.theberlinwall.model.vo.Tour
 import com.symevel.app.theberlinwall.shared.CustomNavbarController
 import com.symevel.app.theberlinwall.shared.CustomNavbarListener
 import com.symevel.app.theberlinwall.shared.ECategories
+import com.symevel.app.theberlinwall.shared.IntentKeys
 import com.symevel.app.theberlinwall.shared.LoggingTags
 import com.symevel.app.theberlinwall.utils.getNavController
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -407,7 +409,7 @@ class BerlinWallMapFragment : XUTMapActivity(), OnMapReadyCallback, CustomNavbar
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // the request ID and a not canceled result from the tour picker
-        if (requestCode == 13 && resultCode != 0) {
+        if (requestCode == IntentKeys.INTENT_RESULT_POI_TO_ADD && resultCode != Activity.RESULT_CANCELED) {
             // get the POI id.
             val poiId = data!!.getIntExtra("INTENT_INTEGER_POI_ID", -1)
             // -1 is the getIntExtra default, so a result without a POI id is ignored.
@@ -691,8 +693,8 @@ class BerlinWallMapFragment : XUTMapActivity(), OnMapReadyCallback, CustomNavbar
         val chooseTourIntent = Intent(requireActivity(), TourPickerActivity::class.java)
         chooseTourIntent.putExtra("INTENT_BOOLEAN_LIST_IS_TOUR_PICKER", true)
         chooseTourIntent.putExtra("INTENT_TOUR_PICKER_FOR_TOUR_ID", mTour!!.tourId)
-        // 13 is the request code that onActivityResult checks for.
-        startActivityForResult(chooseTourIntent, 13)
+        // This is the request code that onActivityResult checks for.
+        startActivityForResult(chooseTourIntent, IntentKeys.INTENT_RESULT_POI_TO_ADD)
     }
 
     /**

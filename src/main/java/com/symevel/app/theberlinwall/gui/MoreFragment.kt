@@ -53,7 +53,7 @@ class MoreFragment : BaseFragment() {
                                 ),
                                 Pair(
                                     "type",
-                                    0
+                                    BerlinWallWebFragment.TYPE_LOCALWEB
                                 ),
                                 Pair("resourceID", R.raw.impressum),
                                 Pair("showBack", true)
@@ -76,7 +76,7 @@ class MoreFragment : BaseFragment() {
                                 ),
                                 Pair(
                                     "type",
-                                    0
+                                    BerlinWallWebFragment.TYPE_LOCALWEB
                                 ),
                                 Pair("resourceID", R.raw.data_protection),
                                 Pair("showBack", true)

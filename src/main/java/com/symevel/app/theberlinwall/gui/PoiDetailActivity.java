@@ -416,7 +416,7 @@ public class PoiDetailActivity extends BaseActivity implements CustomNavbarListe
                     Intent intentWebBrowser = new Intent(PoiDetailActivity.this, WebViewActivity.class);
                     intentWebBrowser.putExtra("INTENT_STRING_TITLE", " ");
                     intentWebBrowser.putExtra("INTENT_STRING_SOURCE", asset.getUrl());
-                    intentWebBrowser.putExtra("INTENT_INTEGER_TYPE", 3);
+                    intentWebBrowser.putExtra("INTENT_INTEGER_TYPE", BerlinWallWebFragment.TYPE_NETWORK_PDF);
                     startActivity(intentWebBrowser);
                 }
                 break;
@@ -428,7 +428,7 @@ public class PoiDetailActivity extends BaseActivity implements CustomNavbarListe
                     Intent intentWebBrowser = new Intent(PoiDetailActivity.this, WebViewActivity.class);
                     intentWebBrowser.putExtra("INTENT_STRING_TITLE", " ");
                     intentWebBrowser.putExtra("INTENT_STRING_SOURCE", asset.getUrl());
-                    intentWebBrowser.putExtra("INTENT_INTEGER_TYPE", 1);
+                    intentWebBrowser.putExtra("INTENT_INTEGER_TYPE", BerlinWallWebFragment.TYPE_NETWORKWEB);
                     startActivity(intentWebBrowser);
                 }
                 break;
@@ -989,8 +989,8 @@ public class PoiDetailActivity extends BaseActivity implements CustomNavbarListe
                 Intent intent = new Intent(mApplicationContext, WebViewActivity.class);
                 intent.putExtra("INTENT_STRING_TITLE", " ");
                 intent.putExtra("INTENT_STRING_SOURCE", result);
-                intent.putExtra("INTENT_INTEGER_TYPE", 1);
-                // Uses the enclosing activity's startActivity; the web view type 1 matches the
+                intent.putExtra("INTENT_INTEGER_TYPE", BerlinWallWebFragment.TYPE_NETWORKWEB);
+                // Uses the enclosing activity's startActivity; the web view type matches the
                 // link case in onChildClick.
                 startActivity(intent);
             }

@@ -34,6 +34,7 @@ import com.symevel.app.theberlinwall.model.vo.Tour
 import com.symevel.app.theberlinwall.shared.CustomNavbarController
 import com.symevel.app.theberlinwall.shared.CustomNavbarListener
 import com.symevel.app.theberlinwall.shared.ECategories
+import com.symevel.app.theberlinwall.shared.IntentKeys
 import com.symevel.app.theberlinwall.shared.LoggingTags
 import com.symevel.app.theberlinwall.shared.ViewUtils
 import com.symevel.app.theberlinwall.utils.setStatusBarColor
@@ -262,8 +263,8 @@ class TourDetailsFragment: XUTMapActivity(), OnMapReadyCallback,
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 13 is the request code used in onAddPoiToTour. A returned id of -1 adds nothing.
-        if (requestCode == 13) {
+        // This is the request code used in onAddPoiToTour. A returned id of -1 adds nothing.
+        if (requestCode == IntentKeys.INTENT_RESULT_POI_TO_ADD) {
             if (resultCode != Activity.RESULT_CANCELED) {
                 val poiId = data!!.getIntExtra("INTENT_INTEGER_POI_ID", -1)
                 if (poiId != -1) {
@@ -506,7 +507,7 @@ class TourDetailsFragment: XUTMapActivity(), OnMapReadyCallback,
         val intent = Intent(requireActivity(), TourPickerActivity::class.java)
         intent.putExtra("INTENT_BOOLEAN_LIST_IS_TOUR_PICKER", true)
         intent.putExtra("INTENT_TOUR_PICKER_FOR_TOUR_ID", mTour!!.tourId)
-        startActivityForResult(intent, 13)
+        startActivityForResult(intent, IntentKeys.INTENT_RESULT_POI_TO_ADD)
     }
 
     /**

@@ -33,6 +33,7 @@ import com.symevel.app.theberlinwall.service.DiscoveryModeService
 import com.symevel.app.theberlinwall.shared.CustomNavbarController
 import com.symevel.app.theberlinwall.shared.LoggingTags
 import com.symevel.app.theberlinwall.utils.getNavController
+import com.galletra.androidlib.location.XUTMapActivity
 import com.galletra.androidlib.location.XUTMapDataManager
 import com.galletra.androidlib.utils.XUTVarLogger
 
@@ -178,10 +179,10 @@ class TourOverviewActivity : BaseFragment(), ExpandableListView.OnChildClickList
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            // The code 11 matches the one passed in requestPermission. Only grantResults[0], the
+            // The code matches the one passed in requestPermission. Only grantResults[0], the
             // fine-location result, is checked. An empty result, as from an interrupted request,
             // counts as a denial.
-            11 -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            XUTMapActivity.MY_PERMISSIONS_LOCATION -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //start service
                 startDiscoveryMode()
             } else if (ActivityCompat.shouldShowRequestPermissionRationale(
@@ -313,7 +314,7 @@ class TourOverviewActivity : BaseFragment(), ExpandableListView.OnChildClickList
             arrayOf(
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION
-            ), 11
+            ), XUTMapActivity.MY_PERMISSIONS_LOCATION
         )
     }
 

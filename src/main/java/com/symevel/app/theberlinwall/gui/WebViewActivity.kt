@@ -59,15 +59,15 @@ class WebViewActivity : BaseActivity() {
             onServiceNotReachableError = { this@WebViewActivity.onServiceNotReachableError() }
         }
 
-        // type 3 is shown through the Google Docs viewer
-        if (type == 3) {
+        // a PDF is shown through the Google Docs viewer
+        if (type == BerlinWallWebFragment.TYPE_NETWORK_PDF) {
             val externalUrl = "http://docs.google.com/gview?embedded=true&url=${Uri.encode(urlString)}"
             // Zoom is off for the viewer page and on for pages loaded directly.
             web_content.settings.setSupportZoom(false)
             web_content.loadUrl(externalUrl)
         } else {
             XUTWebUtils.initAndShowWebviewWithNetworkLink(
-                this, 2131362384,
+                this, R.id.web_content,
                 true, true, "UTF-8", urlString
             )
             web_content.settings.setSupportZoom(true)
