@@ -96,8 +96,7 @@ public class XUTDBAdapter {
     public Cursor getCursorForRawQuery(final String rawQuery) {
         // The caller owns the returned cursor and must close it.
         getWritableDatabase();
-        Cursor cursor = mDb.rawQuery(rawQuery, null);
-        return cursor;
+        return mDb.rawQuery(rawQuery, null);
     }
 
 

@@ -256,17 +256,13 @@ public class XozDownloadManager
     {
     	SharedPreferences preference = context.getSharedPreferences(packageName + POSTFIX_PREFERENCES_KEY, Context.MODE_PRIVATE);
         // Returns 0 when no version has been recorded.
-        int versionNo = preference.getInt(PREFERENCE_STRING_DLC_VERSION, 0);
-    	
-    	return versionNo;
+        return preference.getInt(PREFERENCE_STRING_DLC_VERSION, 0);
     }
     
     public String getFilename(Context context, String packageName) 
     {
     	SharedPreferences preference = context.getSharedPreferences(packageName + POSTFIX_PREFERENCES_KEY, Context.MODE_PRIVATE);
-        String filename = preference.getString(PREFERENCE_STRING_FILENAME, "");
-    	
-    	return filename;
+        return preference.getString(PREFERENCE_STRING_FILENAME, "");
     }
 
     public File getDownloadedZip(Context context, String packageName, int minimumDlcVersion, boolean isZip) 
@@ -369,9 +365,7 @@ public class XozDownloadManager
         }
 
         // The digest is read only after the whole file has passed through the stream.
-        byte[] messageDigest = digest.digest();
-
-        return messageDigest;
+        return digest.digest();
     }
     
 

@@ -42,9 +42,7 @@ public class XozNotificationHelper
 	// Shows the download progress notification
     public void createDownloadProgressNotification(String fileSize, String appTitle)
     {
-		String ns = Context.NOTIFICATION_SERVICE;
-        
-		mNotificationManager = (NotificationManager) mContext.getSystemService(ns);
+		mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         
         //show up in statusbar:
         CharSequence tickerText = appTitle +" " + mContext.getString(R.string.keyInstalling);
@@ -52,7 +50,7 @@ public class XozNotificationHelper
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         notificationIntent.putExtra("DOWNLOAD_IN_PROGRESS", true);
         mDownloadContentIntent = PendingIntent.getActivity(mContext, 10, notificationIntent, 0);
-        mDownloadContentTitle = new String(appTitle +" " + mContext.getString(R.string.keyInstalling));
+        mDownloadContentTitle = appTitle +" " + mContext.getString(R.string.keyInstalling);
         String downloadTextOverrail = mContext.getString(R.string.keyDownloading, "0", fileSize); 
         
         Notification.Builder builder = new Notification.Builder(mContext)
@@ -74,12 +72,10 @@ public class XozNotificationHelper
 	// Shows the download finish notification for a successful or failed download
     public void createDownloadFinishNotification(boolean success, String zipAbsolutePath, String unzipedFilesDirPath, String packageName, String appTitle)
     {
-		String ns = Context.NOTIFICATION_SERVICE;
-
-		mNotificationManager = (NotificationManager) mContext.getSystemService(ns);
+		mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         
         //show up in statusbar:
-        String tickerText = new String(appTitle +" " + mContext.getString(R.string.keyDownloadNotificationTitleFinish));
+        String tickerText = appTitle +" " + mContext.getString(R.string.keyDownloadNotificationTitleFinish);
         mDownloadSuccessTitle = appTitle +" " + mContext.getString(R.string.keyDownloadNotificationTitleFinish);
         
         mDownloadManager.shouldDownloadBeActive(false); // Download finally over:

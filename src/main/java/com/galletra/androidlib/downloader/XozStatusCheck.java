@@ -100,9 +100,7 @@ public class XozStatusCheck extends AsyncTask <XozStatusCheckParams, String, Xoz
         {
         	Log.d("XozDownloadManager", "doInBackground");
         	//build the get requests []
-        	String temp = params[0].getUrlString() + "?app_version=" + String.valueOf(params[0].getAppVersion());
-        	
-        	StringBuilder queryBuilder = new StringBuilder(temp);
+        	StringBuilder queryBuilder = new StringBuilder(params[0].getUrlString() + "?app_version=" + params[0].getAppVersion());
         	
 			 // Get params:
         	addGetParam(queryBuilder, "device_manufacturer", mDeviceManufacturer);
@@ -122,8 +120,7 @@ public class XozStatusCheck extends AsyncTask <XozStatusCheckParams, String, Xoz
         	addGetParam(queryBuilder, "dlc_version_current", String.valueOf(params[0].getCurrentDlcVersion()));
 			
 			 // Fetching the Jsonobject containting the rest of the data:
-			 String conString = queryBuilder.toString();
-			 JSONObject json = mJsonHelper.getJSONFromUrl(conString);
+			 JSONObject json = mJsonHelper.getJSONFromUrl(queryBuilder.toString());
 			 
 			 if(json != null)
 			 {

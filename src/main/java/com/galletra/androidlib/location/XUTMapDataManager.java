@@ -541,8 +541,7 @@ public class XUTMapDataManager implements LocationListener {
      * @return a LatLng object
      */
     public static LatLng createGeoPointFromLocation(Location l) {
-        LatLng p = new LatLng(l.getLatitude(), l.getLongitude());
-        return p;
+        return new LatLng(l.getLatitude(), l.getLongitude());
     }
 
     /**

@@ -185,9 +185,8 @@ class MainActivity : AppCompatActivity() {
         // resumed activity.
         BerlinWallUpdateChangedListener.getInstance().setCurrentContext(this)
 
-        val um = UpdateManager.getInstance()
         // If an update was being installed while paused, its progress is shown again.
-        if (um.mUpdateState == UpdateManager.UpdateState.UpdateStateInstallingUpdate)
+        if (UpdateManager.getInstance().mUpdateState == UpdateManager.UpdateState.UpdateStateInstallingUpdate)
             BerlinWallUpdateChangedListener.getInstance().onUpdateInstallationProgress(this)
 
         CustomNavbarController.updateProgressIndicatorFromSettings(this)

@@ -249,10 +249,7 @@ class BerlinWallMapFragment : XUTMapActivity(), OnMapReadyCallback, CustomNavbar
     override fun onResume() {
         super.onResume()
 
-        val splashActivity = SplashActivity::class.java
-        val splashActivityPackage = splashActivity.getPackage()
-
-        XUTSharedPreferencesHelper.getInstanceAndInitWhenNeeded(splashActivityPackage!!.name)
+        XUTSharedPreferencesHelper.getInstanceAndInitWhenNeeded(SplashActivity::class.java.getPackage()!!.name)
         this.mPoiListAdapter = PoiListArrayAdapter(requireActivity(), ECategories.ECategory.ECategoryAll, PoiListArrayAdapter.eListSorting.eSortByOriginalOrder)
         this.mWallBounds = calculateWallBounds()
         this.mPoiBounds = this.mPoiListAdapter!!.calculatePoiBounds()

@@ -1,6 +1,5 @@
 package com.symevel.app.theberlinwall.gui
 
-import android.app.Activity
 import android.view.MenuItem
 import android.widget.ImageView
 import android.widget.ProgressBar
@@ -41,7 +40,7 @@ class BerlinWallWebFragment : BaseFragment() {
             // Exactly one branch runs per type. A null or unknown type loads nothing, but the
             // title is still set. A missing resourceID is passed as -1.
             XUTWebUtils.initAndShowWebviewWithLocalRessource(
-                requireActivity() as Activity,
+                requireActivity(),
                 R.id.webviewfullscreen,
                 true,
                 "UTF-8",
@@ -53,7 +52,7 @@ class BerlinWallWebFragment : BaseFragment() {
             // and puts GOOGLE_DOCS_PRE_URL in front of urlString without encoding it. For example,
             // "a.pdf" becomes the viewer prefix followed directly by "a.pdf".
             XUTWebUtils.initAndShowWebviewWithNetworkLink(
-                requireActivity() as Activity,
+                requireActivity(),
                 R.id.webviewfullscreen,
                 true,
                 true,
@@ -63,7 +62,7 @@ class BerlinWallWebFragment : BaseFragment() {
         } else if (type == TYPE_NETWORK_PDF) {
             // use googles document viewer:
             XUTWebUtils.initAndShowWebviewWithNetworkLink(
-                requireActivity() as Activity,
+                requireActivity(),
                 R.id.webviewfullscreen,
                 true,
                 false,
@@ -74,7 +73,7 @@ class BerlinWallWebFragment : BaseFragment() {
             // This loads a network page whose address comes from a resource id, with -1 when no id
             // was given.
             XUTWebUtils.initAndShowWebviewWithNetworkLink(
-                requireActivity() as Activity,
+                requireActivity(),
                 R.id.webviewfullscreen,
                 true,
                 true,
@@ -82,7 +81,7 @@ class BerlinWallWebFragment : BaseFragment() {
                 resourceID?: -1
             )
         }
-        CustomNavbarController.initWithTitle(requireActivity() as Activity, title)
+        CustomNavbarController.initWithTitle(requireActivity(), title)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -112,7 +111,7 @@ class BerlinWallWebFragment : BaseFragment() {
         appCompatActivity.setSupportActionBar(toolbar)
         requireView().findViewById<TextView?>(R.id.toolbar_title)?.text = title
         CustomNavbarController.updateProgressIndicatorFromSettings(
-            requireActivity() as Activity,
+            requireActivity(),
             requireView().findViewById<ProgressBar>(R.id.toolbar_progress_bar)
         )
 

@@ -153,12 +153,10 @@ class ChronicleFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun onClick(view: View) {
-        val id = view.id
-        when (id) {
+        when (view.id) {
             R.id.boxNoPois -> {
                 // start update check manually if no POIs were loaded
-                val instance: UpdateManager = UpdateManager.getInstance()
-                instance.startLookingForUpdates(UpdateManager.UpdateCause.UpdateCauseUser)
+                UpdateManager.getInstance().startLookingForUpdates(UpdateManager.UpdateCause.UpdateCauseUser)
             }
         }
     }

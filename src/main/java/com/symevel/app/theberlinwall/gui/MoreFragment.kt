@@ -34,8 +34,7 @@ class MoreFragment : BaseFragment() {
             when (position) {
                 0 -> {
                     // update
-                    val instance: UpdateManager = UpdateManager.getInstance()
-                    instance.startLookingForUpdates(UpdateManager.UpdateCause.UpdateCauseUser)
+                    UpdateManager.getInstance().startLookingForUpdates(UpdateManager.UpdateCause.UpdateCauseUser)
                 }
 
                 1 -> {

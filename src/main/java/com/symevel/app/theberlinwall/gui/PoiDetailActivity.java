@@ -714,15 +714,13 @@ public class PoiDetailActivity extends BaseActivity implements CustomNavbarListe
                     message2 = R.string.keyAlertNoVideoMessage;
                 }
 
-                Dialog dialog = createMissingIntentDialog(url, message2);
-                return dialog;
+                return createMissingIntentDialog(url, message2);
             default:
                 // try if one of the update dialogs has to be shown
                 AlertDialog.Builder updateBuilder = UpdateStatusDialogFactory.createDialogBuilder(this, id);
                 if (updateBuilder != null)
                 {
-                    AlertDialog alertDialog = updateBuilder.create();
-                    return alertDialog;
+                    return updateBuilder.create();
                 }
         }
 

@@ -84,8 +84,7 @@ public class TourDAO {
             tourID = _cursor.getInt(_cursor.getColumnIndex(KEY_ID));
         }
 
-        Tour t = new Tour(tourID, title, description,poiListStr,lang,isCustomTour,hiddenTour);
-        return t;
+        return new Tour(tourID, title, description,poiListStr,lang,isCustomTour,hiddenTour);
     }
 
     private static ContentValues getContentValuesForVO(Tour _t) {
