@@ -61,7 +61,7 @@ class WebViewActivity : BaseActivity() {
 
         // a PDF is shown through the Google Docs viewer
         if (type == BerlinWallWebFragment.TYPE_NETWORK_PDF) {
-            val externalUrl = "http://docs.google.com/gview?embedded=true&url=${Uri.encode(urlString)}"
+            val externalUrl = BerlinWallWebFragment.GOOGLE_DOCS_PRE_URL + Uri.encode(urlString)
             // Zoom is off for the viewer page and on for pages loaded directly.
             web_content.settings.setSupportZoom(false)
             web_content.loadUrl(externalUrl)

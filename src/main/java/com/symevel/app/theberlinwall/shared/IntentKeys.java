@@ -3,9 +3,9 @@ package com.symevel.app.theberlinwall.shared;
 /**
  * Keys shared between the code that writes intents or preferences and the code that reads them.
  * Each value equals its constant name. Preferences persist across launches, so changing a key's
- * value loses whatever was stored under the old one. NOTIFICATION_DISCOVERY_ACTIVE_ID shares the notification id space with
- * discovery notifications, which use poi ids. Classes implementing this interface inherit all the
- * constants unqualified.
+ * value loses whatever was stored under the old one. NOTIFICATION_DISCOVERY_ACTIVE_ID shares the
+ * notification id space with discovery notifications, which use poi ids. Classes implementing
+ * this interface inherit all the constants unqualified.
  */
 public interface IntentKeys {
 
